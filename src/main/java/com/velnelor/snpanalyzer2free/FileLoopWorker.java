@@ -1,0 +1,7 @@
+package com.velnelor.snpanalyzer2free;
+
+public interface FileLoopWorker {
+
+	public void processLine(String line) throws Exception;
+
+}

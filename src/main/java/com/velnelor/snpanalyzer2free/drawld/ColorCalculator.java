@@ -1,0 +1,7 @@
+package com.velnelor.snpanalyzer2free.drawld;
+
+import java.awt.Color;
+
+public interface ColorCalculator {
+	public Color getColor(double d);
+}
