@@ -67,10 +67,10 @@ public class NativeEngineWrapper {
 						out = out_maybe_null;
 					}
 
-					// Rewrites every forward slash in the executable path to a backslash, so the
-					// path handed to exec is always in Windows form; arguments after cmd[0] are
-					// left untouched. This mutates the caller's array in place.
-					cmd[0] = cmd[0].replaceAll("/", "\\\\");
+					// Rewrites every forward slash in the executable path to the platform's
+					// separator; arguments after cmd[0] are left untouched. This mutates the
+					// caller's array in place.
+					cmd[0] = cmd[0].replace('/', File.separatorChar);
 
 					String cmdPrint = "### EXEC  ";
 					for (int i = 0; i < cmd.length; ++i) {

@@ -189,6 +189,7 @@ public class ProgramFilesInstaller {
 
 					fbuff.close();
 					fout.close();
+					new File(GetProgramFilesPath() + File.separator + files2Download[i]).setExecutable(true);
 
 					System.err.println("Success to extract " + GetProgramFilesPath() + File.separator + files2Download[i]);
 					progress.ProgressSetValue(0, i * 2 +1);

@@ -411,6 +411,9 @@ extends JApplet
 
 		demoUrl = htmlBase + "/intro.html";
 		htmlGenotypeFormatURL = htmlBase + "/help/genotype-format.html";
+
+		Preference.InitFromFile(ExternalFilePathProvider.GET_NATIVE_FILE_PATH(ExternalFilePathProvider.FILE_GOSNP_CONF));
+		pref = new Preference();
 		
 		try
 		{

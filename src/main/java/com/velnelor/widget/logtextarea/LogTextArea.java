@@ -34,13 +34,8 @@ public class LogTextArea extends JTextArea implements AbstractLogComponent{
 	
 	public int scroll2last(){
 		int len= this.getDocument().getLength();
-		try { 
-			// Uses the row count as a document offset, which scrolls to that character and not
-			// necessarily to the end.
-			scrollRectToVisible(modelToView(getRows()));
-		} catch (Exception e) { 
-			e.printStackTrace();
-		}
+		// Moving the caret to the end scrolls there, as LogTextPane does.
+		setCaretPosition(len);
 		return len;
 	}
 	
