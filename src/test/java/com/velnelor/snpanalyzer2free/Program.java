@@ -63,6 +63,38 @@ class Program {
 		return res;
 	}
 
+	/**
+	 * A genotype file of 20 controls and 20 cases: rsMiss misses 5 genotypes (over the 0.1 SNP
+	 * missing rate), rsMono is monomorphic, rsAssoc is A/A in the controls and carries G in every
+	 * case (A/G in the first ten, G/G in the rest), rsRare has one G/G; sample S39 misses most of
+	 * its genotypes. The other SNPs follow two haplotype groups.
+	 */
+	static File genotypes(String name) throws IOException {
+		StringBuilder sb = new StringBuilder("No\tChr_No\tChr_Pos\tdbSNP_rs");
+		StringBuilder types = new StringBuilder("Sample_Type\t#\t#\t#");
+		for (int k = 0; k < 40; k++) {
+			sb.append("\tS").append(k);
+			types.append('\t').append(k < 20 ? 0 : 1);
+		}
+		sb.append('\n').append(types).append('\n');
+		String[] ids = { "rs1", "rs2", "rsMiss", "rsMono", "rsAssoc", "rsRare", "rs7", "rs8" };
+		for (int s = 0; s < ids.length; s++) {
+			sb.append(ids[s]).append("\t1\t").append(1000 * (s + 1)).append("\t").append(ids[s]);
+			for (int k = 0; k < 40; k++) {
+				String g;
+				if (k == 39 && s > 1) g = "N/N";
+				else if (ids[s].equals("rsMiss")) g = k % 8 == 0 ? "N/N" : "C/T";
+				else if (ids[s].equals("rsMono")) g = "T/T";
+				else if (ids[s].equals("rsAssoc")) g = k < 20 ? "A/A" : k < 30 ? "A/G" : "G/G";
+				else if (ids[s].equals("rsRare")) g = k == 3 ? "G/G" : "A/A";
+				else g = k % 3 == 0 ? "C/C" : k % 3 == 1 ? "C/G" : "G/G";
+				sb.append('\t').append(g);
+			}
+			sb.append('\n');
+		}
+		return write(name, sb.toString());
+	}
+
 	static File write(String name, String text) throws IOException {
 		File dir = new File("target/work");
 		dir.mkdirs();

@@ -8,6 +8,7 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Frame;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
@@ -84,11 +85,13 @@ public class ViewTDF extends JPanel {
 		JButton btnClose = new JButton("Close");
 		btnClose.addActionListener( new ActionListener(){
 				public void actionPerformed(ActionEvent e){
-					// Removes this panel from whatever container currently holds it.
-					getParent().remove(ViewTDF.this);
+					// Closes the window that shows this panel, as its close box does.
+					Window w = SwingUtilities.getWindowAncestor(ViewTDF.this);
+					w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
 				}
 		}
 		);
+		ctrl.add(btnClose);
 		
 
 		
