@@ -68,8 +68,13 @@ public class DialogTaskMonitorImpl implements TaskMonitor {
 
 	}
 
+	/**
+	 * The engine's progress reader and the command that started it both stop the monitor, often at
+	 * the same moment; two threads disposing one dialog at once can leave one of them waiting for
+	 * ever, so the stops run one after the other.
+	 */
 	@Override
-	public void stopMonitor() {
+	public synchronized void stopMonitor() {
 		try {
 			dlg.isBtnOkPressed();
 

@@ -663,7 +663,7 @@ extends JApplet
     	}
     	
     	String 
-    	home = System.getProperty("java.io.tmpdir", "c:/temp/") + "snpanalyzer" + File.separator;
+    	home = new File(System.getProperty("java.io.tmpdir", "c:/temp/"), "snpanalyzer") + File.separator;
     	
     	try
     	{

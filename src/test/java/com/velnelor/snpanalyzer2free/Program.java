@@ -95,6 +95,32 @@ class Program {
 		return write(name, sb.toString());
 	}
 
+	/**
+	 * 20 controls and 20 cases over 12 SNPs (three repeats of four) built from the haplotypes H1
+	 * ACGT.., H2 GTCA.. and H3 ATCT..: controls H2/H2 and H1/H2 in turn, cases H1/H1 and H1/H3, so
+	 * H1 has frequency 0.5, H2 0.375, H3 0.125, and cases carry H1 more often.
+	 */
+	static File haplotypes(String name) throws IOException {
+		String[] h = { "ACGTACGTACGT", "GTCAGTCAGTCA", "ATCTATCTATCT" };
+		int[][] pairs = { { 1, 1 }, { 0, 1 }, { 0, 0 }, { 0, 2 } };
+		StringBuilder sb = new StringBuilder("No\tChr_No\tChr_Pos\tdbSNP_rs");
+		StringBuilder types = new StringBuilder("Sample_Type\t#\t#\t#");
+		for (int k = 0; k < 40; k++) {
+			sb.append("\tS").append(k);
+			types.append('\t').append(k < 20 ? 0 : 1);
+		}
+		sb.append('\n').append(types).append('\n');
+		for (int s = 0; s < 12; s++) {
+			sb.append("snp").append(s + 1).append("\t1\t").append(1000 * (s + 1)).append("\trs").append(s + 1);
+			for (int k = 0; k < 40; k++) {
+				int[] p = pairs[(k < 20 ? 0 : 2) + k % 2];
+				sb.append('\t').append(h[p[0]].charAt(s)).append('/').append(h[p[1]].charAt(s));
+			}
+			sb.append('\n');
+		}
+		return write(name, sb.toString());
+	}
+
 	static File write(String name, String text) throws IOException {
 		File dir = new File("target/work");
 		dir.mkdirs();
