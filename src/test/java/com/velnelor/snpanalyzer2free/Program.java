@@ -121,6 +121,40 @@ class Program {
 		return write(name, sb.toString());
 	}
 
+	/**
+	 * 20 controls and 20 cases over two groups of four SNPs, 1 kb apart: each chromosome carries
+	 * ACGT or GTCA on SNPs 1-4 and, independently, CAGT or TGAC on SNPs 5-8, so SNPs are in full LD
+	 * inside a group and in none across.
+	 */
+	static File linkage(String name) throws IOException {
+		String[] a = { "ACGT", "GTCA" }, b = { "CAGT", "TGAC" };
+		StringBuilder sb = new StringBuilder("No\tChr_No\tChr_Pos\tdbSNP_rs");
+		StringBuilder types = new StringBuilder("Sample_Type\t#\t#\t#");
+		int[][] pick = new int[80][2];
+		java.util.Random random = new java.util.Random(7);
+		for (int c = 0; c < 80; c++) {
+			pick[c][0] = random.nextInt(2);
+			pick[c][1] = random.nextInt(2);
+		}
+		for (int k = 0; k < 40; k++) {
+			sb.append("\tS").append(k);
+			types.append('\t').append(k < 20 ? 0 : 1);
+		}
+		sb.append('\n').append(types).append('\n');
+		for (int s = 0; s < 8; s++) {
+			sb.append("snp").append(s + 1).append("\t1\t").append(1000 * (s + 1)).append("\trs").append(s + 1);
+			for (int k = 0; k < 40; k++) {
+				sb.append('\t');
+				for (int c = 2 * k; c < 2 * k + 2; c++) {
+					String h = s < 4 ? a[pick[c][0]] : b[pick[c][1]];
+					sb.append(h.charAt(s % 4)).append(c == 2 * k ? "/" : "");
+				}
+			}
+			sb.append('\n');
+		}
+		return write(name, sb.toString());
+	}
+
 	static File write(String name, String text) throws IOException {
 		File dir = new File("target/work");
 		dir.mkdirs();
