@@ -70,13 +70,7 @@ class Program {
 	 * its genotypes. The other SNPs follow two haplotype groups.
 	 */
 	static File genotypes(String name) throws IOException {
-		StringBuilder sb = new StringBuilder("No\tChr_No\tChr_Pos\tdbSNP_rs");
-		StringBuilder types = new StringBuilder("Sample_Type\t#\t#\t#");
-		for (int k = 0; k < 40; k++) {
-			sb.append("\tS").append(k);
-			types.append('\t').append(k < 20 ? 0 : 1);
-		}
-		sb.append('\n').append(types).append('\n');
+		StringBuilder sb = header();
 		String[] ids = { "rs1", "rs2", "rsMiss", "rsMono", "rsAssoc", "rsRare", "rs7", "rs8" };
 		for (int s = 0; s < ids.length; s++) {
 			sb.append(ids[s]).append("\t1\t").append(1000 * (s + 1)).append("\t").append(ids[s]);
@@ -103,13 +97,7 @@ class Program {
 	static File haplotypes(String name) throws IOException {
 		String[] h = { "ACGTACGTACGT", "GTCAGTCAGTCA", "ATCTATCTATCT" };
 		int[][] pairs = { { 1, 1 }, { 0, 1 }, { 0, 0 }, { 0, 2 } };
-		StringBuilder sb = new StringBuilder("No\tChr_No\tChr_Pos\tdbSNP_rs");
-		StringBuilder types = new StringBuilder("Sample_Type\t#\t#\t#");
-		for (int k = 0; k < 40; k++) {
-			sb.append("\tS").append(k);
-			types.append('\t').append(k < 20 ? 0 : 1);
-		}
-		sb.append('\n').append(types).append('\n');
+		StringBuilder sb = header();
 		for (int s = 0; s < 12; s++) {
 			sb.append("snp").append(s + 1).append("\t1\t").append(1000 * (s + 1)).append("\trs").append(s + 1);
 			for (int k = 0; k < 40; k++) {
@@ -128,19 +116,13 @@ class Program {
 	 */
 	static File linkage(String name) throws IOException {
 		String[] a = { "ACGT", "GTCA" }, b = { "CAGT", "TGAC" };
-		StringBuilder sb = new StringBuilder("No\tChr_No\tChr_Pos\tdbSNP_rs");
-		StringBuilder types = new StringBuilder("Sample_Type\t#\t#\t#");
 		int[][] pick = new int[80][2];
 		java.util.Random random = new java.util.Random(7);
 		for (int c = 0; c < 80; c++) {
 			pick[c][0] = random.nextInt(2);
 			pick[c][1] = random.nextInt(2);
 		}
-		for (int k = 0; k < 40; k++) {
-			sb.append("\tS").append(k);
-			types.append('\t').append(k < 20 ? 0 : 1);
-		}
-		sb.append('\n').append(types).append('\n');
+		StringBuilder sb = header();
 		for (int s = 0; s < 8; s++) {
 			sb.append("snp").append(s + 1).append("\t1\t").append(1000 * (s + 1)).append("\trs").append(s + 1);
 			for (int k = 0; k < 40; k++) {
@@ -153,6 +135,17 @@ class Program {
 			sb.append('\n');
 		}
 		return write(name, sb.toString());
+	}
+
+	/** The two header lines of a genotype file of 20 controls S0-S19 and 20 cases S20-S39. */
+	private static StringBuilder header() {
+		StringBuilder sb = new StringBuilder("No\tChr_No\tChr_Pos\tdbSNP_rs");
+		StringBuilder types = new StringBuilder("Sample_Type\t#\t#\t#");
+		for (int k = 0; k < 40; k++) {
+			sb.append("\tS").append(k);
+			types.append('\t').append(k < 20 ? 0 : 1);
+		}
+		return sb.append('\n').append(types).append('\n');
 	}
 
 	static File write(String name, String text) throws IOException {
