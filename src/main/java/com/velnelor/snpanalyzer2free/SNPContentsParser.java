@@ -24,6 +24,8 @@ public class SNPContentsParser {
 	}
 
 	private static final String SECTION = "!Sample_Type:";
+	/** Opens the sample section of a .flag file, which SampleFlagger wrote. */
+	private static final String SampleFlaggerLimitHeader = "!sample_missing_limit:";
 
 	/**
 	 * The tab-separated data lines of the section of sampleType, or of the whole file when
@@ -56,8 +58,6 @@ public class SNPContentsParser {
 		}
 		return rows;
 	}
-
-	private static final String SampleFlaggerLimitHeader = "!sample_missing_limit:";
 
 	/**
 	 * Element 0: the numbers (1-based, ascending) of the SNPs flagged in the section of
