@@ -9,7 +9,12 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+
 import javax.swing.JLabel;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -51,6 +56,20 @@ public class StartTest {
 		for (String key : keys) {
 			assertNotNull(key, Snpanalyzer2.pref.getValue(key));
 		}
+	}
+
+	@Test
+	public void theLogShowsWhatTheProgramPrintsAndXClearsIt() throws Exception {
+		Program.start();
+		System.out.println("log line for the test");
+		final JTextArea log = Program.find(Program.show("open_log"), JTextArea.class).get(0);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				assertTrue(log.getText().contains("log line for the test"));
+				for (KeyListener l : log.getKeyListeners()) l.keyTyped(new KeyEvent(log, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, 'x'));
+				assertEquals("", log.getText());
+			}
+		});
 	}
 
 	@Test
