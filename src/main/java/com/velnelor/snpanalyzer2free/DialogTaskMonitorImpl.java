@@ -136,10 +136,10 @@ public class DialogTaskMonitorImpl implements TaskMonitor {
 				}
 			});
 
-			// The button panel is built but not added to the root, so OK and Cancel do not appear.
 			JPanel panelControl = new JPanel();
 			panelControl.add(btnOK);
 			panelControl.add(btnCancel);
+			root.add(panelControl, BorderLayout.SOUTH);
 
 			// Status Pane
 			panelStatus = new JPanel();

@@ -241,7 +241,7 @@ public class ViewEditor implements ViewGenerator {
 		JButton btnSave=new JButton("Save",IconPool.getImageIcon("save.png",applet));
 		JButton btnResize=new JButton("Resize",IconPool.getImageIcon("resize.png",applet));
 		JPanel panelBtnGroup=new JPanel( new FlowLayout(FlowLayout.RIGHT));panelBtnGroup.setOpaque(false);
-        panelBtnGroup.add(btnOpen);
+        panelBtnGroup.add(btnOpen);panelBtnGroup.add(btnSave);panelBtnGroup.add(btnResize);
 		editor.add( panelBtnGroup,BorderLayout.NORTH);
 		
         // create table - no,chrno, pos,dbsnp.. and scroll

@@ -572,10 +572,9 @@ public class ViewLDBlocking implements ViewGenerator
                   ViewTDF.MakeReadonlyWindow(pwldPath, applet);
                 }
               });
-              // png image; the button is not added to panelSave
+              // png image
               JButton btnSaveImage = new JButton("PNG");
-              // The listener is attached, but with no place in the panel this export cannot be
-              // reached.
+              panelSave.add(btnSaveImage);
               btnSaveImage.addActionListener(new ActionListener()
               {
                 @Override

@@ -105,10 +105,10 @@ public class ChartWithScrollBar extends JPanel implements MyScrollPositionListen
 				}
 		});
 
-		// These constraints are filled in but never used to add the check box, so it is not shown.
 		GridBagConstraints checkBoxConstraints = new GridBagConstraints();
 		checkBoxConstraints.gridx = 1;
 		checkBoxConstraints.gridy = 1;
+		this.add(checkBox, checkBoxConstraints);
 		
 	}
 	
