@@ -637,10 +637,9 @@ public class ViewEditor implements ViewGenerator {
 			     int nValidAllele=Integer.parseInt( tok[4]); 
 			     
 		         // tok[4] is used as the number of valid genotypes, so the total allele count is
-		         // twice that. Example: tok[4]=50 and freq 0.8/0.2 give rint(40)*2=80 and
-		         // rint(10)*2=20, with a total of 100. The rounding happens before the doubling,
-		         // so the counts come out even.
-		         tableAlleleFrequency.setValueAt( (int)(2*Math.rint(nValidAllele*freq[0])), 1, 1); tableAlleleFrequency.setValueAt((int) (2*Math.rint(nValidAllele*freq[1])), 1, 2);
+		         // twice that. Example: tok[4]=50 and freq 0.81/0.19 give rint(81)=81 and
+		         // rint(19)=19, with a total of 100.
+		         tableAlleleFrequency.setValueAt( (int)Math.rint(2*nValidAllele*freq[0]), 1, 1); tableAlleleFrequency.setValueAt((int)Math.rint(2*nValidAllele*freq[1]), 1, 2);
 		         tableAlleleFrequency.setValueAt( 2*(nValidAllele), 1, 3);
 		         
 		         

@@ -36,7 +36,7 @@ public class PreprocessingAndCaseControlTest {
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				for (JTable t : tables) {
-					if (t.getModel() instanceof GenoTableModelLimited) t.setRowSelectionInterval(6, 6);
+					if (t.getModel() instanceof GenoTableModelLimited) t.setRowSelectionInterval(7, 7);
 				}
 			}
 		});
@@ -44,7 +44,10 @@ public class PreprocessingAndCaseControlTest {
 		for (JTable t : tables) if ("Allele".equals(t.getValueAt(0, 0))) alleles = t;
 		assertEquals("A", alleles.getValueAt(0, 1));
 		assertEquals("G", alleles.getValueAt(0, 2));
-		assertEquals(40, alleles.getValueAt(1, 3)); // the 20 controls, the sample type shown first
+		// rsRare in the 20 controls, the sample type shown first: one G among 40 alleles
+		assertEquals(39, alleles.getValueAt(1, 1));
+		assertEquals(1, alleles.getValueAt(1, 2));
+		assertEquals(40, alleles.getValueAt(1, 3));
 	}
 
 	@Test

@@ -66,7 +66,7 @@ class Program {
 	/**
 	 * A genotype file of 20 controls and 20 cases: rsMiss misses 5 genotypes (over the 0.1 SNP
 	 * missing rate), rsMono is monomorphic, rsAssoc is A/A in the controls and carries G in every
-	 * case (A/G in the first ten, G/G in the rest), rsRare has one G/G; sample S39 misses most of
+	 * case (A/G in the first ten, G/G in the rest), rsRare has one A/G; sample S39 misses most of
 	 * its genotypes. The other SNPs follow two haplotype groups.
 	 */
 	static File genotypes(String name) throws IOException {
@@ -80,7 +80,7 @@ class Program {
 				else if (ids[s].equals("rsMiss")) g = k % 8 == 0 ? "N/N" : "C/T";
 				else if (ids[s].equals("rsMono")) g = "T/T";
 				else if (ids[s].equals("rsAssoc")) g = k < 20 ? "A/A" : k < 30 ? "A/G" : "G/G";
-				else if (ids[s].equals("rsRare")) g = k == 3 ? "G/G" : "A/A";
+				else if (ids[s].equals("rsRare")) g = k == 3 ? "A/G" : "A/A";
 				else g = k % 3 == 0 ? "C/C" : k % 3 == 1 ? "C/G" : "G/G";
 				sb.append('\t').append(g);
 			}
