@@ -397,35 +397,8 @@ public class ViewCaseControlHaplotype implements ViewGenerator {
 		// this.
 		SNPContentsParser.SortAllRowsBy(dm, 2, bSort);
 		
-		boolean isBFCorrection = false;
-		// Correction is applied only when the preference value is "On", matched without regard to
-		// case.
-		if ( "On".equalsIgnoreCase(applet.pref.getValue("casecontrol.haplotype.bonfcorrection"))) {
-			isBFCorrection = true;
-		}
-		
-		// optional Bonferroni correction, p-values capped at 1, then -log10 for the chart
 		String[] hap_id_list = new String[dm.getRowCount()];
-		double[] hap_pvalue_list = new double[dm.getRowCount()];
-		for (int i=0;i<hap_pvalue_list.length;i++) {
-			hap_id_list[i] = (String)dm.getValueAt(i, 0);
-			hap_pvalue_list[i] = (Double)dm.getValueAt(i, 2);
-			if ( isBFCorrection ) {
-				// The Bonferroni factor is the number of rows for this block. For example, 40
-				// haplotypes and p = 0.002 give 0.08. The corrected value is written back into dm
-				// so the detail table shows what the chart shows.
-				hap_pvalue_list[i] *= (double)hap_pvalue_list.length;
-				dm.setValueAt(hap_pvalue_list[i], i, 2);
-			}
-			// Capping at 1 keeps -log10 at zero or above, so no bar points below the axis.
-			if ( hap_pvalue_list[i] > 1.0 ) {
-				hap_pvalue_list[i] = 1.0;
-				dm.setValueAt(hap_pvalue_list[i], i, 2);
-			}
-			// For example, p = 0.001 gives a bar height of 3.
-			hap_pvalue_list[i] = -Math.log10(hap_pvalue_list[i]);
-			
-		}
+		double[] hap_pvalue_list = ChartValues(hap_id_list);
 
 		String runtime_name = new File(applet.hblkPathForCaseControl).getName();
 		runtime_name = runtime_name.substring(0, runtime_name.lastIndexOf("."));
@@ -509,7 +482,7 @@ public class ViewCaseControlHaplotype implements ViewGenerator {
 				tableOR.setValueAt(dm.getValueAt(found, 2),1,2);
 				// Under the Codominant model, the OR and CI columns are shown as dashes instead of
 				// the values in dm columns 3 to 5.
-				if ( "Codominant".equalsIgnoreCase(applet.pref.getValue("casecontrol.haplotype.model"))) {
+				if ( "Codominant".equalsIgnoreCase((String)runtime_option.get("Model"))) {
 					tableOR.setValueAt("-",1,3);
 					tableOR.setValueAt("-",1,4);
 					tableOR.setValueAt("-",1,5);
@@ -545,7 +518,7 @@ public class ViewCaseControlHaplotype implements ViewGenerator {
 						tableOR.setValueAt(dm.getValueAt(found, 0),1,0);
 						tableOR.setValueAt(dm.getValueAt(found, 1),1,1);
 						tableOR.setValueAt(dm.getValueAt(found, 2),1,2);
-						if ( "Codominant".equalsIgnoreCase(applet.pref.getValue("casecontrol.haplotype.model"))) {
+						if ( "Codominant".equalsIgnoreCase((String)runtime_option.get("Model"))) {
 							tableOR.setValueAt("-",1,3);
 							tableOR.setValueAt("-",1,4);
 							tableOR.setValueAt("-",1,5);
@@ -581,14 +554,7 @@ public class ViewCaseControlHaplotype implements ViewGenerator {
 		SNPContentsParser.SortAllRowsBy(dm, 2, bSort);
 		
 		String[] hap_id_list = new String[dm.getRowCount()];
-		double[] hap_pvalue_list = new double[dm.getRowCount()];
-		for (int i=0;i<hap_pvalue_list.length;i++) {
-			hap_id_list[i] = (String)dm.getValueAt(i, 0);
-			hap_pvalue_list[i] = (Double)dm.getValueAt(i, 2);
-			// Here the p-values go to -log10 as read from the file, with no Bonferroni step or cap
-			// applied in this method.
-			hap_pvalue_list[i] = -Math.log10(hap_pvalue_list[i]);
-		}
+		double[] hap_pvalue_list = ChartValues(hap_id_list);
 
         // The new arrays must stay in the sorted dm row order so clicks map to the right row.
         chart.getChart().setXYvalues(hap_id_list,hap_pvalue_list);
@@ -605,5 +571,35 @@ public class ViewCaseControlHaplotype implements ViewGenerator {
 		}
         chart.getChart().setTitle(chart_title);
         
+	}
+
+	/**
+	 * Fills hap_id_list with dm's ids and returns the chart values of dm's p-values: optional
+	 * Bonferroni correction, p-values capped at 1, then -log10.
+	 */
+	private double[] ChartValues(String[] hap_id_list) {
+		// Correction is applied when the result was run with it ("Y" in its header).
+		boolean isBFCorrection = "Y".equals(runtime_option.get("Multi_Correction"));
+		double[] hap_pvalue_list = new double[dm.getRowCount()];
+		for (int i=0;i<hap_pvalue_list.length;i++) {
+			hap_id_list[i] = (String)dm.getValueAt(i, 0);
+			hap_pvalue_list[i] = (Double)dm.getValueAt(i, 2);
+			if ( isBFCorrection ) {
+				// The Bonferroni factor is the number of rows for this block. For example, 40
+				// haplotypes and p = 0.002 give 0.08. The corrected value is written back into dm
+				// so the detail table shows what the chart shows.
+				hap_pvalue_list[i] *= (double)hap_pvalue_list.length;
+				dm.setValueAt(hap_pvalue_list[i], i, 2);
+			}
+			// Capping at 1 keeps -log10 at zero or above, so no bar points below the axis.
+			if ( hap_pvalue_list[i] > 1.0 ) {
+				hap_pvalue_list[i] = 1.0;
+				dm.setValueAt(hap_pvalue_list[i], i, 2);
+			}
+			// For example, p = 0.001 gives a bar height of 3.
+			hap_pvalue_list[i] = -Math.log10(hap_pvalue_list[i]);
+			
+		}
+		return hap_pvalue_list;
 	}
 }

@@ -415,7 +415,7 @@ public class ViewCaseControlSNP implements ViewGenerator {
 		SNPContentsParser.SortAllRowsBy(dm,2, bSort);	//sort w.r.t. p-value
 		
 		boolean isBFCorrection=false;
-		if("On".equalsIgnoreCase(applet.pref.getValue("casecontrol.snp.bonfcorrection"))){
+		if("Y".equals(runtime_option.get("Multi_Correction"))){
 			isBFCorrection=true;
 		}
 		
@@ -506,9 +506,8 @@ public class ViewCaseControlSNP implements ViewGenerator {
 				tableOR.setValueAt(dm.getValueAt(found,1),1,1);
 				tableOR.setValueAt(dm.getValueAt(found,2),1,2);
 				// The codominant model has no single odds ratio, so OR and its interval are shown
-				// as dashes; the current preference is checked, not the model the result was run
-				// with.
-				if("Codominant".equalsIgnoreCase(applet.pref.getValue("casecontrol.snp.model"))){
+				// as dashes; the model is the one the result was run with.
+				if("Codominant".equalsIgnoreCase((String)runtime_option.get("Model"))){
 					tableOR.setValueAt("-",1,3);
 					tableOR.setValueAt("-",1,4);
 					tableOR.setValueAt("-",1,5);
@@ -547,7 +546,7 @@ public class ViewCaseControlSNP implements ViewGenerator {
 						tableOR.setValueAt(dm.getValueAt(found,0),1,0);
 						tableOR.setValueAt(dm.getValueAt(found,1),1,1);
 						tableOR.setValueAt(dm.getValueAt(found,2),1,2);
-						if("Codominant".equalsIgnoreCase(applet.pref.getValue("casecontrol.snp.model"))){
+						if("Codominant".equalsIgnoreCase((String)runtime_option.get("Model"))){
 							tableOR.setValueAt("-",1,3);
 							tableOR.setValueAt("-",1,4);
 							tableOR.setValueAt("-",1,5);

@@ -10,10 +10,14 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 
+import javax.swing.JComboBox;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 
 import org.junit.Test;
 
+import com.velnelor.widget.chart.Chart;
 import com.velnelor.widget.chart.ChartWithScrollBar;
 
 /** Jobs 5, 6 and 10: haplotype estimation by EM and PL-EM, case-control haplotype analysis. */
@@ -67,5 +71,52 @@ public class HaplotypeTest {
 
 		applet.menuListener.action_fdr_hap(1);
 		assertTrue(new File(applet.PathGeno + ".em.hap.crss.fdr").exists());
+	}
+
+	/**
+	 * A result run with Bonferroni correction and the codominant model, while the preferences say
+	 * neither: block 2 (two haplotypes) shows p doubled and capped at 1, and no odds ratio.
+	 */
+	@Test
+	public void theBlockChoiceShowsTheCorrectionAndModelOfTheResult() throws Exception {
+		Snpanalyzer2 applet = Program.start();
+		Program.write("switch.hap.crss", "!Model:Codominant\n!Multi_Correction:Y\n!Significance_Level:0.1\n"
+				+ "Haplotype_ID\tBlock_No\tHaplotype\tChiSquare\tGFT_Pvalue\tLRT_Pvalue\tOR\tLower_CI\tUpper_CI\n"
+				+ "1_M_1_1\t1\tAC\t6.6\t0.01\t0.01\t2.0\t1.2\t3.3\n1_M_2_1\t2\tCA\t4.7\t0.03\t0.03\t1.8\t1.1\t2.9\n"
+				+ "1_M_2_2\t2\tTG\t0.3\t0.6\t0.6\t0.9\t0.5\t1.6\n");
+		applet.hblkPathForCaseControl = new File("target/work/switch.hblk").getCanonicalPath();
+		Container view = Program.show("open_cchap");
+		JComboBox block = null;
+		for (JComboBox c : Program.find(view, JComboBox.class)) if (c.getItemAt(0) instanceof Integer) block = c;
+		final JComboBox blocks = block;
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				blocks.setSelectedItem(2);
+			}
+		});
+		Chart chart = Program.find(view, ChartWithScrollBar.class).get(0).getChart();
+		JTable table = null;
+		for (JTable t : Program.find(view, JTable.class)) if ("ID".equals(t.getValueAt(0, 0))) table = t;
+		clickBar(chart, 1);
+		assertEquals(1.0, (Double) table.getValueAt(1, 2), 1e-9);
+		clickBar(chart, 0);
+		assertEquals("1_M_2_1", table.getValueAt(1, 0));
+		assertEquals(0.06, (Double) table.getValueAt(1, 2), 1e-9);
+		assertEquals("-", table.getValueAt(1, 3));
+	}
+
+	/** Clicks the bar of the given index once the chart has drawn it. */
+	private static void clickBar(final Chart chart, final int bar) throws Exception {
+		final int[] x = { -1 };
+		for (int i = 0; i < 100 && x[0] < 0; i++) {
+			Thread.sleep(50);
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					for (int p = 0; p < chart.getWidth() && x[0] < 0; p++) if (chart.getClickableAt(p, 0) == bar) x[0] = p;
+					if (x[0] >= 0) chart.dispatchEvent(new java.awt.event.MouseEvent(chart, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, x[0], 10, 1, false));
+				}
+			});
+		}
+		assertTrue("bar " + bar + " drawn", x[0] >= 0);
 	}
 }
