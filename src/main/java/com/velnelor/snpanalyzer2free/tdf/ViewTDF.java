@@ -169,8 +169,7 @@ public class ViewTDF extends JPanel {
 	}
 	
 	/**
-	 * Set as a side effect whenever a filter's accept runs, so it records whichever filter was
-	 * consulted last, not necessarily the one the user picked.
+	 * Set from the file filter the user chose in the save dialog.
 	 */
 	int fileExtType = 0; //0 : orig type, 1: .txt
 	
@@ -182,7 +181,6 @@ public class ViewTDF extends JPanel {
 		JFileChooser fc = new JFileChooser();
 		fc.addChoosableFileFilter(new FileFilter(){
 			public boolean accept(File file) {
-				fileExtType = 1;
 				String filename = file.getName();
 				return filename.endsWith(".txt");
 				}
@@ -192,7 +190,6 @@ public class ViewTDF extends JPanel {
 		});
 		fc.addChoosableFileFilter(new FileFilter(){
 			public boolean accept(File file) {
-				fileExtType = 0;
 				String filename = file.getName();
 				return filename.endsWith(ext);
 				}
@@ -203,6 +200,7 @@ public class ViewTDF extends JPanel {
 		
 		 int res = fc.showSaveDialog(SwingUtilities.getWindowAncestor(this));	
 		 if (res != JFileChooser.APPROVE_OPTION ) return;	 
+		 fileExtType = "*.txt".equals(fc.getFileFilter().getDescription()) ? 1 : 0;
 			
 		 try {
 				String newFile = fc.getSelectedFile().getCanonicalPath();

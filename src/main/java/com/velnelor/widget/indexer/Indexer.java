@@ -231,8 +231,8 @@ public class Indexer {
 		        		 	bWritePos = false;
 		        		 	lineCount++;
 
-		        		    // colCount counts separators, so a line with 3 tabs has 4 columns; the
-		        		    // width of the last line is counted only when another line follows.
+		        		    // colCount counts separators, so a line with 3 tabs has 4 columns; this
+		        		    // counts the previous line, and the last line is counted after the loop.
 		        		    maxColCount = Math.max(maxColCount, colCount+1);
 		        		    colCount = 0;
 		        		    
@@ -257,6 +257,7 @@ public class Indexer {
 
 	        numRead += n;
 		}
+		maxColCount = Math.max(maxColCount, colCount+1);
 
     	fis.close();
 		bComplete = true;
