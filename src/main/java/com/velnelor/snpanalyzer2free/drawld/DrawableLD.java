@@ -136,6 +136,7 @@ public class DrawableLD extends JComponent implements AdjustmentListener{
 		new Thread(new Runnable(){
 			public void run(){
 				ReadGenoFile();
+				RequestBufferedImageShouldRedraw();
 			}
 		}).start();
 	}
