@@ -16,8 +16,8 @@ import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableModel;
 
 /**
- * Reads the files the analysis engines write (see shared/FORMATS.md) into what the views show. A
- * file that does not exist gives an empty result.
+ * Reads the files the analysis engines write into what the views show. A file that does not exist
+ * gives an empty result.
  */
 public class SNPContentsParser {
 	private SNPContentsParser() {
