@@ -78,9 +78,14 @@ public class DialogTaskMonitorImpl implements TaskMonitor {
 		try {
 			dlg.isBtnOkPressed();
 
-			// Keeps the finished bars on screen briefly before the dialog closes; any failure
-			// here, including a null dialog, is swallowed.
-			Thread.sleep(800);
+			// Keeps the finished bars on screen briefly before the dialog closes; an interrupt
+			// cuts the pause short and is kept, any other failure here, including a null dialog,
+			// is swallowed.
+			try {
+				Thread.sleep(800);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 
 			dlg.dispose();
 

@@ -36,13 +36,14 @@ public class FileLooper {
 			try {
 				int LOOP_MONITOR = 500;
 				int cnt = 0;
+				int skipped = 0;
 				String line;
 				while ((line = br.readLine()) != null) {
 
 					// The first skipCount lines are skipped without reaching the worker and
 					// without checks for interruption.
-					if (skipCount > cnt) {
-						cnt++;
+					if (skipCount > skipped) {
+						skipped++;
 						continue;
 					}
 

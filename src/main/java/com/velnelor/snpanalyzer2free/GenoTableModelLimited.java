@@ -398,16 +398,17 @@ public class GenoTableModelLimited extends AbstractTableModel {
 		if (data == null)
 			data = new String[MAX_ROW][MAX_COLUMN];
 
-		try {
-			File f = new File(thisfile);
+		File f = new File(thisfile);
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(f)))) {
 			lastModified = f.lastModified();
-			BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(f)));
+			// cells of an earlier, larger content are not kept
+			for (String[] row : data) java.util.Arrays.fill(row, null);
 
 			String aLine;
 			int thisRowCnt = 0;
 
-			int max_col = -1000000;
-			int max_row = -1000000;
+			int max_col = -1;
+			int max_row = 0;
 
 			boolean bEnoughStorage = true;
 
@@ -431,8 +432,7 @@ public class GenoTableModelLimited extends AbstractTableModel {
 					bEnoughStorage = false;
 					break;
 				}
-				// Only updated after a line is stored, so an empty file leaves activeRowSize at
-				// -1000000 and activeColumnSize at -999999.
+				// Only updated after a line is stored, so an empty file leaves both sizes at 0.
 				max_row = Math.max(max_row, thisRowCnt);
 
 			}

@@ -6,6 +6,7 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 public class MenuResponsable implements ActionListener {
 Snpanalyzer2 applet=null;
@@ -164,6 +165,15 @@ System.gc();
 
    }
 
+/** Opens a view on the event thread, through actionPerformed and its error dialogs. */
+private void open_later(final String cmd) {
+SwingUtilities.invokeLater(new Runnable() {
+public void run() {
+actionPerformed(new ActionEvent(applet, 0, cmd));
+}
+});
+}
+
 public void action_about() {
 // Shows the page at demoUrl inside the applet.
 applet.ShowHTML(applet.demoUrl);
@@ -220,12 +230,12 @@ public void action_prep(){
 
 // The log view is shown first so the external program's output is visible while it runs; the
 // result view is built only after run_external returns, because it reads the files that run
-// writes.
+// writes, and on the event thread (open_later).
 Thread t = new Thread() {
 public synchronized void run() {
 if(applet.PathGeno!=null){
 applet.run_external(0,new String[]{});
-action_open_no_flagging();
+open_later("open_no_flagging");
 }
 }
 };
@@ -252,7 +262,7 @@ Thread t = new Thread() {
 public synchronized void run() {
    if(applet.PathGeno!=null){
         applet.run_external(2,new String[]{});
-        action_open_em();
+        open_later("open_em");
         // Record which block file this run produced, so a later case-control haplotype run or
         // haplotype FDR picks up these EM blocks. For PathGeno "data.txt" this is
         // "data.txt.em.hblk".
@@ -285,7 +295,7 @@ Thread t = new Thread() {
 public synchronized void run() {
 if(applet.PathGeno!=null){
     applet.run_external(3,new String[]{});
-    action_open_plem();
+    open_later("open_plem");
     // Same as after EM, but pointing at the PLEM output, e.g. "data.txt.plem.hblk".
     applet.hblkPathForCaseControl=applet.PathGeno + ".plem.hblk";
 }
@@ -317,7 +327,7 @@ if(applet.PathGeno!=null){
     // finished.
     applet.run_external(4,new String[]{});
     applet.run_external(5,new String[]{});
-    action_open_ld();
+    open_later("open_ld");
 }
 }
 };
@@ -350,7 +360,7 @@ if(applet.PathGeno!=null){
     // Gabriel uses step 6 in place of step 4, then shares step 5 with LD blocking.
     applet.run_external(6,new String[]{});
     applet.run_external(5,new String[]{});
-    action_open_gabriel();
+    open_later("open_gabriel");
     // Gabriel blocks are stored under ".ld.hblk", so case-control haplotype analysis after this
     // run reads "data.txt.ld.hblk" for PathGeno "data.txt".
     applet.hblkPathForCaseControl=applet.PathGeno + ".ld.hblk";
@@ -405,7 +415,7 @@ public synchronized void run() {
 if(applet.genoPathForCaseControl==null) applet.genoPathForCaseControl=applet.PathGeno;
 if(applet.genoPathForCaseControl!=null){
     applet.run_external(7,new String[]{});
-    action_open_ccsnp();
+    open_later("open_ccsnp");
 }
 }
 };
@@ -419,7 +429,7 @@ t.start();
 public void action_open_cchap() {
     // With no block file chosen by an earlier EM, PLEM or Gabriel run, fall back to PathGeno plus
     // ".hblk".
-    if(applet.hblkPathForCaseControl==null) applet.hblkPathForCaseControl=applet.PathGeno + ".hblk";
+    if(applet.hblkPathForCaseControl==null && applet.PathGeno!=null) applet.hblkPathForCaseControl=applet.PathGeno + ".hblk";
 ViewGenerator vg= new ViewCaseControlHaplotype();
 JPanel view=vg.FillJPanel(applet,new String[]{applet.PathGeno,""});
 clear_view();
@@ -445,7 +455,7 @@ if(applet.hblkPathForCaseControl==null) {
 }
 if(applet.hblkPathForCaseControl!=null){
     applet.run_external(8,new String[]{});
-    action_open_cchap();
+    open_later("open_cchap");
 }
 }
 };

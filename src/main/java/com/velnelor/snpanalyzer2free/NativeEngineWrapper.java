@@ -55,6 +55,7 @@ public class NativeEngineWrapper {
 	}
 
 	public static int run_general(final String[] cmd, final PrintStream out_maybe_null, final TaskMonitorAdoptor monitor) throws Exception {
+		final Exception[] failure = new Exception[1];
 		Runnable r = new Runnable() {
 			public void run() {
 
@@ -96,13 +97,18 @@ public class NativeEngineWrapper {
 					StreamGobbler outGobbler = new StreamGobbler(pis, out, false, null);
 					outGobbler.start();
 
-					// Waits only for the process, not for the two gobbler threads, so their last
-					// output may still be written to out after this returns.
-					p.waitFor();
+					// Waits for the process, then for the two gobbler threads, so all of its output
+					// is written and the progress is stopped before this returns. The progress
+					// reader closes the progress dialog through the event thread, so that thread
+					// (the FDR buttons) does not wait for it.
+					int exitCode = p.waitFor();
+					outGobbler.join();
+					if (!javax.swing.SwingUtilities.isEventDispatchThread()) errorGobbler.join();
 
 					out.flush();
+					if (exitCode != 0) throw new Exception(cmd[0] + " exited with " + exitCode);
 				} catch (Exception rte) {
-					rte.printStackTrace();
+					failure[0] = rte;
 				}
 			}
 		};
@@ -110,8 +116,9 @@ public class NativeEngineWrapper {
 		// and the wait for the process happen on the calling thread; the caller blocks until the
 		// native process exits.
 		r.run();
-		// Always returns 0; the native exit code is not read, and exceptions inside the Runnable
-		// are printed rather than thrown, so callers cannot detect failure from the result.
+		// A failed launch or a non-zero exit code is thrown to the caller, so the step that
+		// follows does not run on missing results.
+		if (failure[0] != null) throw failure[0];
 		return 0;
 	}
 
@@ -226,7 +233,7 @@ public class NativeEngineWrapper {
 						for (int i = 0; i < nRead; ++i) {
 							// Characters are written one at a time; when redirect is false they
 							// are read and dropped, which still drains the stream.
-							if (redirect) out.write(buff[i]);
+							if (redirect) out.print(buff[i]);
 						} //for
 					} //while
 					isr.close();

@@ -109,6 +109,7 @@ public class ProgramFilesInstaller {
 			r.readLine();
 			r.readLine();
 			String version = r.readLine();
+			r.close();
 			version = version.split("=")[1];
 
 			return version;

@@ -149,12 +149,13 @@ public class SampleFlagger {
 				break;
 			}
 			try {
-				// overwrite the flag file from its limit header onwards
+				// replace the flag file from its limit header onwards
 				bos = getFlagRandomAccessFile(flagFiles[i]);
 				int bytesRead = 0;
 				while ((bytesRead = raf.read(buf)) > 0) {
 					bos.write(buf, 0, bytesRead);
 				}
+				bos.setLength(bos.getFilePointer());
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {

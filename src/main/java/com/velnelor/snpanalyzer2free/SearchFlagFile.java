@@ -19,6 +19,7 @@ public class SearchFlagFile {
 			if(!(new File(fPath)).exists()) throw new Exception ("flag file does not exist: skip");
 			
 			BufferedReader r = new BufferedReader(new InputStreamReader(new FileInputStream(fPath)));
+			try {
 			
 			String line = null;
 			String IWillWaitThisHeader = "!Sample_Type:" + sample_type;
@@ -32,6 +33,7 @@ public class SearchFlagFile {
 			}
 			//. append snps
 			while( (line=r.readLine()) != null) {
+				if(line.startsWith("!Sample_Type:")) break; // the next section
 				if(line.startsWith(key)==false) continue;
 				
 				if( bExactSearch ) {
@@ -40,9 +42,9 @@ public class SearchFlagFile {
 				}
 				res.add(line);
 			}
-							
-			
-			r.close();					
+			} finally {
+				r.close();
+			}
 		} catch (Exception e) {
 			System.out.println("SearchFlagFile.ReadLine() " + e.toString()); 
 		}

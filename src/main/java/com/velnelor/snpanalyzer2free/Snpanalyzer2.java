@@ -129,18 +129,13 @@ extends JApplet
         {
         	System.out.println("copy " + new File(srcFile).getName() + " to " + new File(dstFile).getName());
         	
-            FileChannel srcChannel = new FileInputStream(srcFile).getChannel();
-
-            FileChannel dstChannel = new FileOutputStream(dstFile).getChannel();
-
-            // A single transferFrom call is used, so the copy is complete only if the channel
-            // moves all srcChannel.size() bytes in one call.
-            dstChannel.transferFrom(srcChannel, 0, srcChannel.size());
-
-            srcChannel.close();
-
-            dstChannel.close();
-
+            try (FileChannel srcChannel = new FileInputStream(srcFile).getChannel();
+                 FileChannel dstChannel = new FileOutputStream(dstFile).getChannel())
+            {
+                // A single transferFrom call is used, so the copy is complete only if the channel
+                // moves all srcChannel.size() bytes in one call.
+                dstChannel.transferFrom(srcChannel, 0, srcChannel.size());
+            }
         }
         catch (Exception e)
         {
@@ -250,11 +245,13 @@ extends JApplet
 				CopyOptionValueFromPref(option, "haplotype.em.convergence");
 				CopyOptionValueFromPref(option, "haplotype.em.initmethod");
 				
-				NativeEngineWrapper.run_haplotypeestimation(PathGeno, option, null, monitor);
-
-				monitor.ProgressSetMax(0, 100);
-				monitor.ProgressSetValue(0, 100);
-				monitor.ProgressStop();
+				try {
+					NativeEngineWrapper.run_haplotypeestimation(PathGeno, option, null, monitor);
+				} finally {
+					monitor.ProgressSetMax(0, 100);
+					monitor.ProgressSetValue(0, 100);
+					monitor.ProgressStop();
+				}
 			}
 			
 			if ( CMD == CMD_HAPLOTYPE_PLEM)
@@ -272,11 +269,13 @@ extends JApplet
 				CopyOptionValueFromPref(option, "haplotype.plem.partitionno");
 				CopyOptionValueFromPref(option, "haplotype.plem.freqlimit");
 					
-				NativeEngineWrapper.run_haplotypeestimation(PathGeno, option, null, monitor);
-
-				monitor.ProgressSetMax(0, 100);
-				monitor.ProgressSetValue(0, 100);
-				monitor.ProgressStop();
+				try {
+					NativeEngineWrapper.run_haplotypeestimation(PathGeno, option, null, monitor);
+				} finally {
+					monitor.ProgressSetMax(0, 100);
+					monitor.ProgressSetValue(0, 100);
+					monitor.ProgressStop();
+				}
 			}
 			
 			if ( CMD == CMD_LD )
@@ -800,9 +799,8 @@ extends JApplet
     public int
     [] getSNPSampleSize( String genoPath )
     {
-    	try
+    	try (BufferedReader r = new BufferedReader( new FileReader(genoPath)))
 		{
-    		BufferedReader r = new BufferedReader( new FileReader(genoPath));
     		
     		String line = null;
     		

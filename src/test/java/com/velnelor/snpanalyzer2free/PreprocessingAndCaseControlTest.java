@@ -70,7 +70,7 @@ public class PreprocessingAndCaseControlTest {
 
 	@Test
 	public void caseControlShowsTheAssociatedSnpOnTopAndItsFdr() throws Exception {
-		Snpanalyzer2 applet = Program.open(Program.genotypes("cc.geno").getCanonicalPath());
+		final Snpanalyzer2 applet = Program.open(Program.genotypes("cc.geno").getCanonicalPath());
 		applet.genoPathForCaseControl = applet.PathGeno;
 		applet.run_external(Snpanalyzer2.CMD_CASECONTROL_SNP, new String[] {});
 		Container view = Program.show("open_ccsnp");
@@ -80,7 +80,12 @@ public class PreprocessingAndCaseControlTest {
 		assertEquals("rsAssoc", result.getValueAt(0, 0));
 		assertTrue((Double) result.getValueAt(0, 2) < 1e-6);
 
-		applet.menuListener.action_fdr_snp(0);
+		// on the event thread, as the FDR button runs it
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				applet.menuListener.action_fdr_snp(0);
+			}
+		});
 		List<String> fdr = Files.readAllLines(new File(applet.PathGeno + ".snp.crss.fdr").toPath());
 		assertEquals("!Pvalue:GFT", fdr.get(0));
 		assertTrue(fdr.get(2).startsWith("rsAssoc\t"));
@@ -103,6 +108,53 @@ public class PreprocessingAndCaseControlTest {
 		}
 		// cases 19 carriers / 0, controls 0 / 20
 		assertEquals(19.5 * 20.5 / (0.5 * 0.5), (Double) caseControl(applet).getValueAt(0, 3), 0.01);
+	}
+
+	/** The flag file: a section's lookup stops at the next one, and a shorter sample report replaces the old one whole. */
+	@Test
+	public void flagFileLinesOfOneSectionAndAShorterSampleReport() throws Exception {
+		String head = "!Sample_Type:0\nrs1\tA/G\t1\t10\t2\t0.0\t0.5/0.5\t0.1\t0.7\tN\n";
+		File flag = Program.write("sections.flag", head + "!Sample_Type:1\nrs1\tA/G\t1\t10\t2\t0.0\t0.5/0.5\t0.1\t0.7\tN\n"
+				+ "!sample_missing_limit:0.5\n!Sample_Index\tMissing_Rate\tclass\tsample_missing_flag\nS1\t0.0\t0\t0\nS2\t0.0\t1\t0\n");
+		assertEquals(1, SearchFlagFile.ReadLine(flag.getPath(), "rs1", "0").length);
+
+		File report = Program.write("short.report", "!sample_missing_limit:0.2\nS1\t0.0\t0\t0\n");
+		new SampleFlagger(new File[0], 0.2).updateFlagFile(new File[] { flag }, report);
+		List<String> lines = Files.readAllLines(flag.toPath());
+		assertEquals("S1\t0.0\t0\t0", lines.get(lines.size() - 1));
+		assertEquals("!sample_missing_limit:0.2", lines.get(lines.size() - 2));
+	}
+
+	/** Lines after the skipped ones all reach the worker, however many there are. */
+	@Test
+	public void fileLooperSkipsOnlyTheFirstLines() throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < 1200; i++) sb.append(i).append('\n');
+		FileLooper looper = new FileLooper(Program.write("lines.txt", sb.toString()));
+		looper.setSkipCount(2);
+		final int[] count = { 0 };
+		looper.loop(new FileLoopWorker() {
+			public void processLine(String line) {
+				count[0]++;
+			}
+		});
+		assertEquals(1198, count[0]);
+	}
+
+	/** An engine that fails is reported to the command, which then leaves the genotype file as it was. */
+	@Test(expected = Exception.class)
+	public void aFailingEngineIsThrown() throws Exception {
+		NativeEngineWrapper.run_general(new String[] { "sh", "-c", "exit 3" }, null, null);
+	}
+
+	/** A reloaded file with fewer columns shows none of the earlier cells. */
+	@Test
+	public void aReloadedGenotypeFileKeepsNoCellsOfTheOldOne() throws Exception {
+		File f = Program.write("reload.geno", "No\tChr_No\tChr_Pos\tdbSNP_rs\tS1\tS2\n");
+		GenoTableModelLimited model = new GenoTableModelLimited(f.getPath());
+		Program.write("reload.geno", "No\tChr_No\tChr_Pos\tdbSNP_rs\tS1\n");
+		model.readFile(f.getPath());
+		assertEquals("", model.getValueAt(0, 5));
 	}
 
 	private static DefaultTableModel caseControl(Snpanalyzer2 applet) {
