@@ -25,9 +25,8 @@ public class NumericColoredJLabel extends JLabel{
             // Text that does not parse, including null or empty, leaves the rate at 0.0, so no bar
             // is drawn and only the text shows.
             r = Double.parseDouble(txt);
-            // With scaling, a parsed 0.25 becomes 25.0, making the bar as wide as 25 times the
-            // label.
-            if(bScale100) r = r*100.0;
+            // With scaling, the text is a percentage: a parsed 25 becomes a rate of 0.25.
+            if(bScale100) r = r/100.0;
         }
         catch(Exception ig){
             r = 0.0;

@@ -115,8 +115,7 @@ public class Preference {
   }
 
   public void WriteValuesToFile(String fpath) {
-    try {
-      BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(fpath));
+    try (BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(fpath))) {
       prop.store(out, "SNPAnalyzer Pro Configuration per Project");
       out.close();
     } catch (Exception e) {
@@ -125,8 +124,7 @@ public class Preference {
   }
 
   public void ReadValuesFromFile(String fpath) {
-    try {
-      BufferedInputStream in = new BufferedInputStream(new FileInputStream(fpath));
+    try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(fpath))) {
       prop.load(in);
       in.close();
     } catch (Exception e) {
@@ -136,6 +134,7 @@ public class Preference {
 
   public static void InitFromFile() {
     ParameterNameMap.clear();
+    ListOfComboboxItems.clear();
     Hashtable rawHash = new Hashtable();
     ReadPropertyFile(rawHash, S_preference_filename);
 
@@ -172,9 +171,9 @@ public class Preference {
   private static void ReadPropertyFile(Hashtable save, String fpath) {
     try {
       Properties prop = new Properties();
-      FileInputStream fis = new FileInputStream(fpath);
-      prop.load(fis);
-      fis.close();
+      try (FileInputStream fis = new FileInputStream(fpath)) {
+        prop.load(fis);
+      }
       save.putAll(prop);
     } catch (Exception e) {
       e.printStackTrace(System.err);
@@ -244,12 +243,14 @@ public class Preference {
     }
   }
   /**
-   * Two passes: each other component is flagged first, and its own listener then swallows the
-   * event raised by the programmatic set below and clears the flag. Without the flag that listener
-   * would write the value back and notify again. The source component is left out because it
-   * already shows the value. A radio button is only ever selected, never cleared, because its
-   * ButtonGroup clears the others. A "tf" combo maps "true" in any case to index 0 and anything
-   * else to index 1. An "idx" value has to parse as an int.
+   * Each other component is flagged first, and its own listener then swallows the event raised by
+   * the programmatic set below and clears the flag. Without the flag that listener would write the
+   * value back and notify again. A component already at the value raises no event, so every flag
+   * is cleared once all are set. The source component is left out because it already shows the
+   * value. A radio button is only ever selected, never cleared, because its ButtonGroup clears the
+   * others. A "tf" combo maps "true" in any case to index 0 and anything else to index 1. An "idx"
+   * value has to parse as an int; an "idx" check box is ticked at the last index, any other at the
+   * last item.
    */
   private void notifyOthers(String varname, String newValue, JComponent me) {
     ArrayList l = (ArrayList) propListeningJComponents.get(varname);
@@ -287,8 +288,15 @@ public class Preference {
           } else {
             combo.setSelectedItem(newValue);
           }
+        } else if (c instanceof JCheckBox) {
+          String[] items = (String[]) ListOfComboboxItems.get(varname + ".items");
+          boolean idx = "idx".equals(c.getClientProperty(S_preference_idx_or_item_or_tf));
+          ((JCheckBox) c).setSelected((idx ? String.valueOf(items.length - 1) : items[items.length - 1]).equals(newValue));
         }
       }
+    }
+    for (int i = 0; i < l.size(); i++) {
+      ((JComponent) l.get(i)).putClientProperty(S_preference_nomorenotify, null);
     }
 
   }
@@ -417,7 +425,7 @@ public class Preference {
     }
     
     final JCheckBox res = new JCheckBox(title);
-    int currValue = Integer.parseInt(getValue(paramKey));
+    int currValue = getIndex(paramKey, items);
     if (currValue == (items.length - 1)) {
       res.setSelected(true);
     }
@@ -443,6 +451,7 @@ public class Preference {
       }
     });
     res.putClientProperty(S_preference_name, paramKey);
+    res.putClientProperty(S_preference_idx_or_item_or_tf, "idx");
     addPropListener(paramKey, res);
     return res;
   }
@@ -453,8 +462,7 @@ public class Preference {
     JRadioButton[] res = new JRadioButton[items.length];
     ButtonGroup group = new ButtonGroup();
     
-    String currValue = getValue(paramKey);
-    int whichSelected = Integer.parseInt(currValue); 
+    int whichSelected = getIndex(paramKey, items);
     
     for (int i = 0; i < items.length; i++) {
       res[i] = new JRadioButton(items[i], (i == whichSelected));
@@ -518,6 +526,21 @@ public class Preference {
     return res;
   }
 
+  /**
+   * The index an index widget starts at. A parameter without an explicit default has its first
+   * item's text as value, which is stored as that item's index.
+   */
+  private int getIndex(String paramKey, String[] items) {
+    String value = getValue(paramKey);
+    try {
+      return Integer.parseInt(value);
+    } catch (NumberFormatException e) {
+      int idx = Math.max(0, java.util.Arrays.asList(items).indexOf(value));
+      prop.put(paramKey, String.valueOf(idx));
+      return idx;
+    }
+  }
+
   public JComboBox Create_JComboBoxReturnsTFText(String paramKey) {
     String itemsKey = paramKey + ".items";
     String[] items = null;
@@ -543,6 +566,8 @@ public class Preference {
     res.addItemListener(new ItemListener() {
       @Override
       public void itemStateChanged(ItemEvent e) {
+        // a change of selection raises a deselect event first; only the select event counts
+        if (e.getStateChange() != ItemEvent.SELECTED) return;
         JComboBox src = (JComboBox)e.getSource();
         if (src.getClientProperty(Preference.S_preference_nomorenotify) != null) {
           src.putClientProperty(Preference.S_preference_nomorenotify, null);
@@ -586,10 +611,12 @@ public class Preference {
       System.err.println("No such parameter definition:" + paramKey);
       return res;
     }
-    res.setSelectedIndex(Integer.parseInt(getValue(paramKey)));
+    res.setSelectedIndex(getIndex(paramKey, items));
     res.addItemListener(new ItemListener() {
       @Override
       public void itemStateChanged(ItemEvent e) {
+        // a change of selection raises a deselect event first; only the select event counts
+        if (e.getStateChange() != ItemEvent.SELECTED) return;
         JComboBox src = (JComboBox)e.getSource();
         if (src.getClientProperty(Preference.S_preference_nomorenotify) != null) {
           src.putClientProperty(Preference.S_preference_nomorenotify, null);
@@ -628,6 +655,8 @@ public class Preference {
     res.addItemListener(new ItemListener() {
       @Override
       public void itemStateChanged(ItemEvent e) {
+        // a change of selection raises a deselect event first; only the select event counts
+        if (e.getStateChange() != ItemEvent.SELECTED) return;
         JComboBox src = (JComboBox)e.getSource();
         if (src.getClientProperty(Preference.S_preference_nomorenotify) != null) {
           src.putClientProperty(Preference.S_preference_nomorenotify, null);
@@ -656,6 +685,8 @@ public class Preference {
     res.addItemListener(new ItemListener() {
       @Override
       public void itemStateChanged(ItemEvent e) {
+        // a change of selection raises a deselect event first; only the select event counts
+        if (e.getStateChange() != ItemEvent.SELECTED) return;
         JComboBox src = (JComboBox)e.getSource();
         if (src.getClientProperty(Preference.S_preference_nomorenotify) != null) {
           src.putClientProperty(Preference.S_preference_nomorenotify, null);

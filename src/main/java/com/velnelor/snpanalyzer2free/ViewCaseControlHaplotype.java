@@ -501,7 +501,11 @@ public class ViewCaseControlHaplotype implements ViewGenerator {
 			public void actionPerformed(ActionEvent e) {
 				JComboBox combo = (JComboBox)e.getSource();
 				double newLevel = 0;
-				newLevel = -Math.log10(Double.parseDouble((String)combo.getSelectedItem()));
+				try {
+					newLevel = -Math.log10(Double.parseDouble((String)combo.getSelectedItem()));
+				} catch (NumberFormatException notANumber) {
+					return; // a typed level that is no number leaves the baseline
+				}
 				((ChartWithScrollBar)chart).getChart().setBaseLineValue(newLevel);
 				(((ChartWithScrollBar)chart).getChart()).repaint();
 			}
@@ -597,7 +601,7 @@ public class ViewCaseControlHaplotype implements ViewGenerator {
 				dm.setValueAt(hap_pvalue_list[i], i, 2);
 			}
 			// For example, p = 0.001 gives a bar height of 3.
-			hap_pvalue_list[i] = -Math.log10(hap_pvalue_list[i]);
+			hap_pvalue_list[i] = -Math.log10(Math.max(hap_pvalue_list[i], Double.MIN_VALUE)); // p = 0 stays finite
 			
 		}
 		return hap_pvalue_list;

@@ -437,9 +437,9 @@ public class ViewCaseControlSNP implements ViewGenerator {
 				snp_pvalue_list[i]=1.0;
 				dm.setValueAt(Double.valueOf(snp_pvalue_list[i]),i,2);
 			}
-			// A p-value of 0 gives an infinite bar height here.
+			// A p-value of 0 is drawn as the smallest positive double, so its bar stays finite.
 			if(bLog10)
-				snp_pvalue_list[i]=-Math.log10(snp_pvalue_list[i]);
+				snp_pvalue_list[i]=-Math.log10(Math.max(snp_pvalue_list[i],Double.MIN_VALUE));
 		}
 		
 		String runtime_name=new File(applet.genoPathForCaseControl).getName();
@@ -527,10 +527,14 @@ public class ViewCaseControlSNP implements ViewGenerator {
 			public void actionPerformed(ActionEvent e){
 				JComboBox combo=(JComboBox)e.getSource();
 				double newLevel=0.0;
-				if(bLog10){
-					newLevel=-Math.log10(Double.parseDouble((String)combo.getSelectedItem()));
-				}else{
-					newLevel=Double.parseDouble((String)combo.getSelectedItem());
+				try{
+					if(bLog10){
+						newLevel=-Math.log10(Double.parseDouble((String)combo.getSelectedItem()));
+					}else{
+						newLevel=Double.parseDouble((String)combo.getSelectedItem());
+					}
+				}catch(NumberFormatException notANumber){
+					return; // a typed level that is no number leaves the baseline
 				}
 				((ChartWithScrollBar)chart).getChart().setBaseLineValue(newLevel);
 				((ChartWithScrollBar)chart).getChart().repaint();

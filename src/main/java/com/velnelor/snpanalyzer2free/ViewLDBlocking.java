@@ -692,7 +692,8 @@ public class ViewLDBlocking implements ViewGenerator
       } else
       {
 
-        // If construction fails, app stays null and the scroll pane is built with no view.
+        // If construction fails, app stays null, the group says so and the scroll pane is built
+        // with no view.
         BlockRelationView app = null;
         try
         {
@@ -701,6 +702,7 @@ public class ViewLDBlocking implements ViewGenerator
         } catch (Exception ig)
         {
           ig.printStackTrace();
+          tg.add(new JLabel("Cannot read Analysis result"));
         }
         JScrollPane scrollHap = new JScrollPane(app);
         resizeComponent(scrollHap, Snpanalyzer2.WidthDocument - 60, 400);

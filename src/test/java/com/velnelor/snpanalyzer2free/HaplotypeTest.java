@@ -105,6 +105,16 @@ public class HaplotypeTest {
 		assertEquals("-", table.getValueAt(1, 3));
 	}
 
+	/** A frequency label scaled from a percentage draws its bar over that share of its width. */
+	@Test
+	public void aPercentageLabelDrawsItsShare() throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				assertEquals(0.25, NumericColoredJLabel.getInstance("25", false, true).rate, 1e-9);
+			}
+		});
+	}
+
 	/** Clicks the bar of the given index once the chart has drawn it. */
 	private static void clickBar(final Chart chart, final int bar) throws Exception {
 		final int[] x = { -1 };

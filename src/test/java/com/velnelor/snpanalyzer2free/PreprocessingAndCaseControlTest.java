@@ -110,6 +110,41 @@ public class PreprocessingAndCaseControlTest {
 		assertEquals(19.5 * 20.5 / (0.5 * 0.5), (Double) caseControl(applet).getValueAt(0, 3), 0.01);
 	}
 
+	/**
+	 * A value shown by a check box and a combo box: each follows the other, and each takes the
+	 * user's next change, also after a change to the value it already showed.
+	 */
+	@Test
+	public void optionWidgetsOfOneValueFollowEachOther() throws Exception {
+		Program.start();
+		Preference pref = new Preference();
+		javax.swing.JCheckBox box = pref.Create_JCheckBoxReturnsText("flagging.hwemulticorrection", "x");
+		javax.swing.JComboBox combo = pref.Create_JComboBoxReturnsText("flagging.hwemulticorrection");
+		combo.setSelectedItem("ON");
+		assertTrue(box.isSelected());
+		box.doClick();
+		assertEquals("OFF", pref.getValue("flagging.hwemulticorrection"));
+		assertEquals("OFF", combo.getSelectedItem());
+		box.doClick();
+		assertEquals("ON", pref.getValue("flagging.hwemulticorrection"));
+	}
+
+	/** An index option whose default is its first item starts at index 0. */
+	@Test
+	public void anIndexOptionWithoutDefaultStartsAtTheFirstItem() throws Exception {
+		Program.start();
+		Preference.ListOfComboboxItems.put("test.index.items", new String[] { "A", "B" });
+		Preference.ListOfComboboxItems.put("test.index.default", "A");
+		try {
+			Preference pref = new Preference();
+			assertEquals(0, pref.Create_JComboBoxReturnsIndex("test.index").getSelectedIndex());
+			assertEquals("0", pref.getValue("test.index"));
+		} finally {
+			Preference.ListOfComboboxItems.remove("test.index.items");
+			Preference.ListOfComboboxItems.remove("test.index.default");
+		}
+	}
+
 	/** The flag file: a section's lookup stops at the next one, and a shorter sample report replaces the old one whole. */
 	@Test
 	public void flagFileLinesOfOneSectionAndAShorterSampleReport() throws Exception {
