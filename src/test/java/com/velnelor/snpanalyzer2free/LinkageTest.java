@@ -44,6 +44,51 @@ public class LinkageTest {
 		assertArrayEquals(new int[] { 1, 5 }, SNPContentsParser.ReadFileLDTagAndReturnIndex(applet.PathGeno + ".pwld.tag", "M"));
 	}
 
+	/** The LD map as the view builds it, and whether its drawing has ended or is asked for again. */
+	static class Map extends DrawableLDWidthDistanceAndLabel {
+		Map(String geno, String metric) throws Exception {
+			super(geno, "D'", metric, new int[0][], new int[0]);
+			setSize(400, 300);
+			for (int i = 0; i < 100 && screen_x == null; i++) Thread.sleep(20);
+		}
+
+		boolean drawn() {
+			return DrawingState == DRAWING_COMPLETED && drawingPool.isEmpty();
+		}
+
+		boolean redrawAsked() {
+			setColorCalculator(colorCalculatorBlue);
+			return DrawingState == DRAWING_REQUESTED;
+		}
+	}
+
+	/** A .pwlds map exports from its own columns and redraws in a new colour scale; a line that does not parse ends the drawing. */
+	@Test
+	public void theLdMapExportsRedrawsAndEndsOnABadLine() throws Exception {
+		String geno = Program.linkage("map.geno").getCanonicalPath();
+		Program.write("map.geno.pwlds", "!Sample_Type:0\n0\t1\tM\t0.9\t0.4\n");
+		Map pwlds = new Map(geno, geno + ".pwlds");
+		File png = new File("target/work/map.png");
+		png.delete();
+		pwlds.exportPNG(png.getPath());
+		assertTrue(png.exists());
+		assertTrue(pwlds.redrawAsked());
+
+		Program.write("map.geno.pwld", "!Sample_Type:0\n1\t0\t1\t1000\tx\t0.4\t5.0\t0.5\t0.5\t0.01\tN\n");
+		Map pwld = new Map(geno, geno + ".pwld");
+		pwld.exportPNG(new File("target/work/map2.png").getPath());
+		assertTrue(pwld.drawn());
+	}
+
+	/** A relation file without its block file shows the viewer's empty message. */
+	@Test
+	public void relationsWithoutTheirBlocksShowNoRelation() throws Exception {
+		String geno = Program.write("noblocks.geno", "").getCanonicalPath();
+		Program.write("noblocks.geno.ld.rblk", "!Sample_Type:M\n!Block_No:1,2\n!Multi_Dprime:0.8\n!Haplotype_Count:1,1\nNo\tHaplotype_A\tHaplotype_B\tCR\n1\t1\t1\t1.0\n");
+		BlockRelationView view = new BlockRelationView(geno);
+		assertEquals("No Block-Relationship found.", Program.find(view, javax.swing.JButton.class).get(0).getText());
+	}
+
 	@Test
 	public void gabrielFindsTheTwoGroupsAsBlocksAndRelatesThem() throws Exception {
 		Snpanalyzer2 applet = Program.open(Program.linkage("gabriel.geno").getCanonicalPath());

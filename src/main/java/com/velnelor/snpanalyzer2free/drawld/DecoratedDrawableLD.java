@@ -16,6 +16,7 @@ public class DecoratedDrawableLD extends JComponent implements ComponentListener
 			
 	public DecoratedDrawableLD(DrawableLDWidthDistance _fig){
 		figure = _fig;
+		setLayout(new BorderLayout());
 		label = new JPanel();
 		label.setPreferredSize(new Dimension(myWidth,myMoreHeight));
 		add(label,BorderLayout.NORTH);

@@ -82,7 +82,7 @@ public class DrawableLD extends JComponent implements AdjustmentListener{
 
 	public void setColorCalculator(ColorCalculator newColCal){
 		colorCalculator = newColCal;
-		repaint();
+		RequestBufferedImageShouldRedraw();
 	}
 
 	protected ColorCalculator colorCalculator = colorCalculatorRed;
@@ -204,11 +204,12 @@ public class DrawableLD extends JComponent implements AdjustmentListener{
 
 			int numberOfMillisecondsInTheFuture = 500;
 			Date timeToRun = new Date(System.currentTimeMillis() + numberOfMillisecondsInTheFuture);
-			// A new Timer thread is created on each such paint and is never cancelled.
-			Timer timer = new Timer();
+			// A new Timer thread is created on each such paint and ends after its one run.
+			final Timer timer = new Timer();
 			timer.schedule( new TimerTask() {
 				public void run(){
 					repaint();
+					timer.cancel();
 				}
 			}, timeToRun);
 		}
@@ -360,7 +361,7 @@ public class DrawableLD extends JComponent implements AdjustmentListener{
 		drawingPool.add( start );
 		DrawingState = DRAWING_PROCEEDING;
 
-		bImgNew = createBufferedImage();
+		BufferedImage bImgNew = createBufferedImage();
 		Graphics2D g = (Graphics2D)bImgNew.createGraphics();
 		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 
@@ -435,9 +436,7 @@ public class DrawableLD extends JComponent implements AdjustmentListener{
 					if( thisShape == null ) continue; //this object out of screen
 				}catch(Exception nfe){
 					System.out.println("line=["+line+"]");
-					nfe.printStackTrace();
-					try{ r.close(); }catch(Exception ig){}
-					return;
+					throw nfe;
 				}
 
 				pos3 = line.indexOf("\t", pos2 + 1);
@@ -470,6 +469,10 @@ public class DrawableLD extends JComponent implements AdjustmentListener{
 			clickableObjectsV.toArray(clickableObjects);
 		}catch(Exception e){
 			e.printStackTrace();
+			// An unreadable line ends the drawing, so the screen stops waiting for it.
+			try{ r.close(); }catch(Exception ig){}
+			drawingPool.remove( start );
+			DrawingState = DRAWING_COMPLETED;
 			return;
 		}
 
@@ -508,7 +511,7 @@ public class DrawableLD extends JComponent implements AdjustmentListener{
 		drawingPool.add( start );
 		DrawingState = DRAWING_PROCEEDING;
 
-		bImgNew = createBufferedImage();
+		BufferedImage bImgNew = createBufferedImage();
 		Graphics2D g = (Graphics2D)bImgNew.createGraphics();
 		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 
@@ -579,9 +582,7 @@ public class DrawableLD extends JComponent implements AdjustmentListener{
 					if( thisShape == null ) continue; //this object out of screen
 				}catch(Exception nfe){
 					System.out.println("line=["+line+"]");
-					nfe.printStackTrace();
-					try{ r.close(); }catch(Exception ig){}
-					return;
+					throw nfe;
 				}
 
 				tstop = line.indexOf("\t", tstart);
@@ -657,6 +658,10 @@ public class DrawableLD extends JComponent implements AdjustmentListener{
 		}catch(Exception e){
 			System.out.println(line);
 			e.printStackTrace();
+			// An unreadable line ends the drawing, so the screen stops waiting for it.
+			try{ r.close(); }catch(Exception ig){}
+			drawingPool.remove( start );
+			DrawingState = DRAWING_COMPLETED;
 			return;
 		}
 
@@ -791,6 +796,7 @@ public class DrawableLD extends JComponent implements AdjustmentListener{
 					System.out.println("pos2="+pos2);
 					System.out.println("pos3="+pos3);
 					ig.printStackTrace();
+					try{ r.close(); }catch(Exception e){}
 					return;
 				}
 			}
@@ -901,13 +907,16 @@ public class DrawableLD extends JComponent implements AdjustmentListener{
 			String ext  = imagePath.substring(imagePath.lastIndexOf(".")+1);
 
 			// Draws synchronously over the whole component size with origin (0,0), then writes
-			// bimg using the file extension as format name. This always uses the pwld reader
-			// regardless of format.
+			// bimg using the file extension as format name, with the reader of the file's format.
 			setVisible( false );
 			Dimension imageSize = getSize();
 			clip_R = new Rectangle(0,0,imageSize.width,imageSize.height);
 			RequestBufferedImageShouldRedraw();
-			runnable_drawing_offline_pwld();
+			if( bFileIsPWLDS ){
+				runnable_drawing_offline_pwlds();
+			}else{
+				runnable_drawing_offline_pwld();
+			}
 			ImageIO.write(bimg, ext, new File(imagePath));
 			// Resetting clip_R to null makes the next paint see a change and request a fresh
 			// on-screen drawing.

@@ -17,7 +17,9 @@ public class DrawableLDWidthDistance extends DrawableLD {
 			String metricName, String metricPath){
 		super(genoPath,metricName,metricPath);		
 	}
-	protected double[] screen_x = null;
+	// No initializer: the constructor's read of the genotype file may set it before this class's
+	// initializers would run.
+	protected double[] screen_x;
 	int DistanceMode = DrawableLDWidthDistance.DM_UNIFORM;	
 	protected void ReadGenoFile(){
 		super.ReadGenoFile();

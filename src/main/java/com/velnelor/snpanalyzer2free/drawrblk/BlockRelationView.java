@@ -36,7 +36,7 @@ public class BlockRelationView extends JPanel {
 	MyJTable[] imgList = null;
 	public void enableDrawCellBackground(boolean enabled) {
 		for( int i=0; i < imgList.length; i++ ) {
-			imgList[i].enableDrawCellBackground(enabled);
+			if( imgList[i] != null ) imgList[i].enableDrawCellBackground(enabled);
 		}
 		this.repaint();
 	}
@@ -56,8 +56,7 @@ public class BlockRelationView extends JPanel {
 		Hashtable hashBlkAll = new Hashtable();
 		for( int i=0; i < blkAll.length; i++ ) {
 			// The key is sample type, ".", then block id. Relations look blocks up with the same
-			// format, so a relation naming an absent block gets null and populateTable fails on
-			// it.
+			// format; a relation naming an absent block is left out.
 			hashBlkAll.put(blkAll[i].sample_type + "." + blkAll[i].blkId, blkAll[i]);
 		}
 		
@@ -69,6 +68,7 @@ public class BlockRelationView extends JPanel {
 			// same sample type.
 			Block blkA = (Block) hashBlkAll.get(rBlkAll[i].sample_type + "." + rBlkAll[i].blk1_no);
 			Block blkB = (Block) hashBlkAll.get(rBlkAll[i].sample_type + "." + rBlkAll[i].blk2_no);
+			if( blkA == null || blkB == null ) continue;
 			double[][] CRMatrix = rBlkAll[i].CRMatrix;
 			String multi_dprime = rBlkAll[i].multi_dprime;
 			MyJTable thisTable = populateTable(blkA, blkB, CRMatrix, multi_dprime);
@@ -528,9 +528,8 @@ public class BlockRelationView extends JPanel {
 	 * returns an empty array and discards blocks already read.
 	 */
 	public Block[] readHBLK( String fname ) {
-		try {
+		try (BufferedReader r = new BufferedReader(new FileReader(fname))) {
 			Vector vres = new Vector();
-			BufferedReader r = new BufferedReader(new FileReader(fname));
 			String line, sample_type=null, block_no=null; 			
 			String[] snp_id=null, snp_list=null; 			
 			boolean[] tag_snp=null; 			
@@ -677,9 +676,8 @@ public class BlockRelationView extends JPanel {
 	 * Reads a block-relation (.rblk) file; the CR value of each haplotype pair is taken from the fourth column.
 	 */
 	public RBlock[] readRBLK( String fname ) {
-		try {
+		try (BufferedReader r = new BufferedReader(new FileReader(fname))) {
 			Vector vres = new Vector();
-			BufferedReader r = new BufferedReader(new FileReader(fname));
 			String line, sample_type=null, block_no=null, multi_dprime=null;
 			int nHap1=0, nHap2=0;
 			double[][] CRMatrix = null;

@@ -42,9 +42,9 @@ public class FixedColumnScrollPane extends JScrollPane {
 			@Override
 			public Component prepareRenderer(TableCellRenderer renderer, int rowIndex, int vColIndex) {
 					JLabel label = getJLabelInstance();
-					// getValueAt is called with toString and no null check, so an empty cell in a
-					// fixed column would throw here.
-					label.setText(getValueAt(rowIndex, vColIndex).toString());
+					// An empty cell shows as empty text.
+					Object value = getValueAt(rowIndex, vColIndex);
+					label.setText(value == null ? "" : value.toString());
 					
 					boolean bSelected=isRowSelected(rowIndex);
 					if (bSelected ){

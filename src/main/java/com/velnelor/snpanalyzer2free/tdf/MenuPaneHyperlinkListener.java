@@ -117,11 +117,11 @@ public class MenuPaneHyperlinkListener implements HyperlinkListener {
 			if (end<0) return null;
 			
 			String url = html.substring(start, end);
-			// An empty href, as in "href=>", throws StringIndexOutOfBoundsException here.
-			if (url.charAt(0)=='\'' || url.charAt(0)=='"')
+			// An empty href, as in "href=>", stays empty.
+			if (url.length()>0 && (url.charAt(0)=='\'' || url.charAt(0)=='"'))
 						url = url.substring(1);
 			
-			if (url.charAt(url.length()-1)=='\'' || url.charAt(url.length()-1) == '"')
+			if (url.length()>0 && (url.charAt(url.length()-1)=='\'' || url.charAt(url.length()-1) == '"'))
 						url = url.substring(0, url.length()-1);
 			
 			return url;
@@ -131,10 +131,11 @@ public class MenuPaneHyperlinkListener implements HyperlinkListener {
 			addMouseListener(new MouseAdapter() {
 				 public void mouseClicked(final MouseEvent e) {
 					 final JTable table = (JTable) e.getComponent();
-					 // A click outside any cell gives -1 for row or column, and getValueAt then
-					 // throws.
+					 // A click outside any cell gives -1 for row or column; it and an empty cell
+					 // offer nothing.
 					 final int col = table.columnAtPoint( e.getPoint() );
 					 final int row = table.rowAtPoint( e.getPoint() );
+					 if (row < 0 || col < 0 || table.getValueAt(row, col) == null) return;
 					 String value = table.getValueAt(row, col).toString();
 
 					 // Only cells whose text contains an href get the popup offering to open the
