@@ -192,6 +192,34 @@ public class PreprocessingAndCaseControlTest {
 		assertEquals("", model.getValueAt(0, 5));
 	}
 
+	/**
+	 * The p-value chart: a window asked for past the shorter of labels and values is refused, its
+	 * rules span large values, and it draws where the decimal separator is a comma.
+	 */
+	@Test
+	public void theChartKeepsItsWindowInsideTheValues() throws Exception {
+		java.util.Locale locale = java.util.Locale.getDefault();
+		java.util.Locale.setDefault(java.util.Locale.GERMANY);
+		try {
+			String[] ids = new String[30];
+			for (int i = 0; i < ids.length; i++) ids[i] = "rs" + i;
+			double[] p = new double[25];
+			for (int i = 0; i < p.length; i++) p[i] = 0.5 + i;
+			ChartWithScrollBar scrolled = new ChartWithScrollBar(ids, p, 0, 20);
+			com.velnelor.widget.chart.Chart chart = scrolled.getChart();
+			chart.setSize(600, 300);
+			java.awt.Graphics g = new java.awt.image.BufferedImage(600, 300, java.awt.image.BufferedImage.TYPE_INT_RGB).getGraphics();
+			chart.setFirstIndex(24);
+			chart.paint(g);
+			scrolled.positionChanged(8);
+			chart.paint(g);
+		} finally {
+			java.util.Locale.setDefault(locale);
+		}
+		double[] rules = com.velnelor.widget.chart.Chart.recalcRule(0, 20000);
+		assertTrue(rules[rules.length - 1] >= 20000);
+	}
+
 	private static DefaultTableModel caseControl(Snpanalyzer2 applet) {
 		DefaultTableModel m = SNPContentsParser.ReadFileSNPCaseControlTableModel(applet.genoPathForCaseControl + ".snp.crss", new Hashtable(), null, null, 0, new Vector(), new Vector());
 		SNPContentsParser.SortAllRowsBy(m, 2, true);

@@ -17,6 +17,12 @@ import javax.swing.filechooser.FileFilter;
 import org.junit.Test;
 
 import com.velnelor.snpanalyzer2free.tdf.ViewTDF;
+import com.velnelor.widget.indexer.Indexer;
+import com.velnelor.widget.indexer.ValueReader;
+import com.velnelor.widget.indexer.ValueReaderLRULineCacheImpl;
+import com.velnelor.widget.indexer.ValueReaderLineCacheImpl;
+import com.velnelor.widget.indexer.ValueReaderOnlineImpl;
+import com.velnelor.widget.indexer.ValueReaderPeriodicOnlineImpl;
 
 /** Job 13: the result file window finds a text, then its next place, and saves a copy. */
 public class ResultWindowTest {
@@ -54,6 +60,36 @@ public class ResultWindowTest {
 		assertEquals(2, view.getTable().getSelectedRow());
 		click(button(view, "Next"));
 		assertEquals(4, view.getTable().getSelectedRow());
+	}
+
+	/** A row asked for before the index reaches it shows its own cells once it is indexed. */
+	@Test
+	public void aRowReadBeforeItIsIndexedShowsItsOwnCellsAfterwards() throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < 400; i++) sb.append("row").append(i).append("\tx\n");
+		Indexer idx = new Indexer(Program.write("late.txt", sb.toString()).getPath());
+		idx.makePartialIndex();
+		ValueReader[] readers = { new ValueReaderLRULineCacheImpl(idx), new ValueReaderLineCacheImpl(idx) };
+		for (ValueReader r : readers) {
+			r.getValueAt(299, 0);
+			assertEquals("?", r.getValueAt(350, 0));
+		}
+		idx.makeIndex();
+		for (ValueReader r : readers) assertEquals("row350", r.getValueAt(350, 0));
+	}
+
+	/** A line longer than the read window gives the error marker, and the next line still reads. */
+	@Test
+	public void aLineLongerThanTheReadWindowIsAnError() throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < 60000; i++) sb.append("a\t");
+		Indexer idx = new Indexer(Program.write("long.txt", sb.append("a\nnext\n").toString()).getPath());
+		idx.makePartialIndex();
+		ValueReader[] readers = { new ValueReaderOnlineImpl(idx), new ValueReaderPeriodicOnlineImpl(idx) };
+		for (ValueReader r : readers) {
+			r.getValueAt(0, 0); // the reader's error marker, not a stack overflow
+			assertEquals("next", r.getValueAt(1, 0));
+		}
 	}
 
 	/** The extension added is that of the filter chosen, whichever filter the chooser asked last. */

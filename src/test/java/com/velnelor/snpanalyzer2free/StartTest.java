@@ -72,6 +72,21 @@ public class StartTest {
 		});
 	}
 
+	/** A log pane takes the program's output when it is built, and gives it back when switched off. */
+	@Test
+	public void aLogPaneGivesTheOutputBackWhenSwitchedOff() {
+		Program.start();
+		java.io.PrintStream out = System.out, err = System.err;
+		com.velnelor.widget.logtextarea.LogTextArea area = new com.velnelor.widget.logtextarea.LogTextArea();
+		com.velnelor.widget.logtextarea.LogTextPane pane = new com.velnelor.widget.logtextarea.LogTextPane(null);
+		com.velnelor.widget.logtextarea.LogEditorPane editor = new com.velnelor.widget.logtextarea.LogEditorPane(null);
+		assertTrue(System.out != out);
+		editor.off();
+		pane.off();
+		area.off();
+		assertTrue(System.out == out && System.err == err);
+	}
+
 	@Test
 	public void everyScreenOpensBeforeAnyAnalysisRan() throws Exception {
 		Program.start();

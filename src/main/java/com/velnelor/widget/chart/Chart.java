@@ -368,7 +368,7 @@ public class Chart extends JPanel
 			String currYstr = formatter.format(yruleNames[i]);
 			double width = getBound(g2, currYstr).getWidth();
 			// value 의 역산
-			ypos = (int) (this.yOrigin - getPhysicalYvalue(Double.parseDouble(currYstr)));
+			ypos = (int) (this.yOrigin - getPhysicalYvalue(yruleNames[i]));
 			g2.drawString(currYstr, (int)(this.xOrigin - width), ypos );
 			g2.drawLine( (int)this.xOrigin, ypos, (int)(this.xOrigin + 5), ypos);
 		}
@@ -663,9 +663,9 @@ public class Chart extends JPanel
 
 	protected void redraw( int firstIndex )
 	{
-		// The window must lie fully inside xValues; out-of-range requests are ignored without
-		// repainting.
-		if( firstIndex < 0 || firstIndex > this.xValues.length - this.numToShow )
+		// The window must lie fully inside the shorter array; out-of-range requests are ignored
+		// without repainting.
+		if( firstIndex < 0 || firstIndex > this.smallArraySize - this.numToShow )
 			return;
 
 		this.xValueFirstIndex = firstIndex;
@@ -735,9 +735,9 @@ public class Chart extends JPanel
 	}
 
 	public void setFirstIndex(int index) {
-		// Unlike redraw, this does not check numToShow against the remaining values and does not
+		// Like redraw, the window must lie inside the shorter array; unlike redraw, this does not
 		// repaint.
-		if(index>-1&&this.smallArraySize>index)
+		if(index>-1&&this.smallArraySize-this.numToShow>=index)
 			this.xValueFirstIndex=index;
 	}
 
@@ -746,8 +746,8 @@ public class Chart extends JPanel
 	{
 		double[] res = null;
 		double gap = max - min;
-		// Empty, negative or very large gaps fall back to a span of one unit above min.
-		if(gap <= 0 || gap > 10000)
+		// Empty, negative or infinite gaps fall back to a span of one unit above min.
+		if(gap <= 0 || Double.isInfinite(gap))
 		{
 			max = min + 1;
 			gap = 1;

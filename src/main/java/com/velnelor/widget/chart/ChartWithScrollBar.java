@@ -77,7 +77,7 @@ public class ChartWithScrollBar extends JPanel implements MyScrollPositionListen
 
 		// now add the scrollbar...
 
-		int maxOfScrollBar = (xvalues.length < yvalues.length ? xvalues.length : yvalues.length - numToShow + 1);
+		int maxOfScrollBar = Math.max(0, (xvalues.length < yvalues.length ? xvalues.length : yvalues.length) - numToShow + 1);
 
 		GridBagConstraints scrollbarConstraints = new GridBagConstraints();
 		scrollbarConstraints.gridx = 0;
@@ -226,9 +226,8 @@ public class ChartWithScrollBar extends JPanel implements MyScrollPositionListen
 	//---------------------------------------------------------
 	public void setMaxScrollbar(String[] xvalues, double[] yvalues) {
 		
-		// Uses DEFAULT_NUM_TO_SHOW rather than the window size passed at construction; the result
-		// is clamped to 0 below.
-		int maxOfScrollBar = (xvalues.length < yvalues.length ? xvalues.length : yvalues.length - DEFAULT_NUM_TO_SHOW + 1);
+		// Uses the chart's window size; the result is clamped to 0 below.
+		int maxOfScrollBar = (xvalues.length < yvalues.length ? xvalues.length : yvalues.length) - chart.numToShow + 1;
 		
 		//check if value is Negativ
 		if(maxOfScrollBar < 0)

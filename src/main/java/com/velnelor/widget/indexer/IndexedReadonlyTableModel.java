@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 
+import javax.swing.SwingUtilities;
 import javax.swing.table.AbstractTableModel;
 
 /**
@@ -222,8 +223,10 @@ public class IndexedReadonlyTableModel extends AbstractTableModel implements Ind
 
 	public void IndexerChanged() {
 
-		// Called from the indexing thread, not the event thread; a change in column count needs a
-		// structure event so the table rebuilds its columns.
+		// Called from the indexing thread, so the counts change and the events fire on the event
+		// thread; a change in column count needs a structure event so the table rebuilds its
+		// columns.
+		SwingUtilities.invokeLater(new Runnable() { public void run() {
 		rowCount = idx.getRowCount();
 		int oldColCount = colCount;
 		colCount = idx.getColumnCount();
@@ -233,6 +236,7 @@ public class IndexedReadonlyTableModel extends AbstractTableModel implements Ind
 		} else {
 			fireTableDataChanged();
 		}
+		}});
 	}
 
 	public boolean isComplete() {

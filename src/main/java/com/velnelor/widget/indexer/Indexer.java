@@ -2,7 +2,7 @@ package com.velnelor.widget.indexer;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.HashSet;
 import java.util.Map;
 
@@ -70,18 +70,19 @@ public class Indexer {
 	protected String fpath = null;
 	protected long fsize = 0;
 
-	protected boolean bComplete = false;	
+	protected volatile boolean bComplete = false;	
 
-	Map idxValues = new HashMap();
+	// filled by the background pass while the table reads it
+	Map idxValues = new ConcurrentHashMap();
 	public Indexer(String fpath) {
 		this.fpath = fpath;
 	}
 
-	boolean bIndexingNow = false;
-	long numRead = 0;
+	volatile boolean bIndexingNow = false;
+	volatile long numRead = 0;
 
-	private int maxColCount = 0;
-	private int lineCount = 0;
+	private volatile int maxColCount = 0;
+	private volatile int lineCount = 0;
 	
 	
 
@@ -204,6 +205,7 @@ public class Indexer {
 		int colCount = 0;
 
 		FileInputStream fis = new FileInputStream(fpath);
+		try {
 		byte buf[] = new byte[20];
 		int cnt = 0;
 		int n;
@@ -262,6 +264,9 @@ public class Indexer {
     	fis.close();
 		bComplete = true;
 		System.out.println("indexing completed:" + fpath);
+		} finally {
+			fis.close(); // also when interrupted or failing
+		}
 	}
 
 	//---------------------------------------------------------

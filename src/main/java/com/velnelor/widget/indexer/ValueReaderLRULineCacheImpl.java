@@ -58,10 +58,11 @@ public class ValueReaderLRULineCacheImpl implements ValueReader {
 
 	        	Integer key = whichR;
 	        	Object o = cache.get(key);
-	        	// An unindexed line (offset -1) leaves oldTok unchanged, so the previous line's
-	        	// tokens are cached under this row.
+	        	// An unindexed line (offset -1) is neither read nor cached: it shows "?" until the
+	        	// index reaches it.
 	        	if (o == null) {	// not in cache , so read
 	        		rawReadLine(whichR);
+	        		if (bThisLineIsNotPrepared) return STR_NO;
 	        		cache.put(key, oldTok);
 	        	} else {
 	        		oldR = whichR;

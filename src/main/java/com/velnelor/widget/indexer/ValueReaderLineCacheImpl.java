@@ -73,6 +73,8 @@ public class ValueReaderLineCacheImpl implements ValueReader
 				if ( found < 0 ) {
 					// not found in pool
 					rawReadLine(whichR);
+					// A row the index has not reached is neither read nor pooled.
+					if (bThisLineIsNotPrepared) return STR_NO;
 					// The pool stores the same array as oldTok, so a later change to that array
 					// would show up in the pool too.
 					PushLineToPool( whichR, oldTok );
@@ -85,8 +87,7 @@ public class ValueReaderLineCacheImpl implements ValueReader
 				return new String(oldTok[c]);
 			}
 		} catch (ArrayIndexOutOfBoundsException e) {
-			// A column beyond the end of the row, or a row the index has not reached (oldTok is
-			// null or stale), gives the empty error marker.
+			// A column beyond the end of the row gives the empty error marker.
 			return STR_ERR;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -203,6 +203,9 @@ public class ValueReaderOnlineImpl implements ValueReader {
 				// get last no token and exit
 				String tok = new String(cBuff, 0, cBuffPos);
 				tokVector.add(tok);
+			} else if (bufBegin == fp) {
+				// the line is longer than the whole window, so a new window at fp would not hold it
+				throw new Exception("line " + r + " is longer than the read window");
 			} else {
 				// line split by buffers. read new buffer and try rawReadLine again
 				rawReadBuffer(fp);

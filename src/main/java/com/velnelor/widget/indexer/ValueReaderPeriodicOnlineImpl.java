@@ -136,7 +136,7 @@ public class ValueReaderPeriodicOnlineImpl implements ValueReader
 			lmfFileAccess = System.currentTimeMillis();
 	}
 
-    public String getValueAt( int r, int c ) {
+    public synchronized String getValueAt( int r, int c ) {
 		try
 		{
 			int whichR = r;
@@ -250,6 +250,11 @@ public class ValueReaderPeriodicOnlineImpl implements ValueReader
 			    String tok = new String( cBuff , 0 , cBuffPos );
 			    tokVector.add( tok );
 			}
+			else if ( bufBegin == fp )
+			{
+				// the line is longer than the whole window, so a new window at fp would not hold it
+				throw new Exception( "line " + r + " is longer than the read window" );
+			}
 			else
 			{
 				// line split by buffers. read new buffer and try rawReadLine again
@@ -288,13 +293,16 @@ public class ValueReaderPeriodicOnlineImpl implements ValueReader
 			{
 				long thisTime = System.currentTimeMillis();
 
-				// This runs on the pool thread while reads run on the caller's thread, and the
-				// fields it touches are shared with no locking.
+				// This runs on the pool thread while reads run on the caller's thread, so the
+				// close waits for a read in progress (both lock this reader).
 				if ( (thisTime-lmfFileAccess)>MAX_IDLE_MTIC )
 				{
-					if (raf!=null)
+					synchronized (ValueReaderPeriodicOnlineImpl.this)
 					{
-						closeFile();
+						if (raf!=null)
+						{
+							closeFile();
+						}
 					}
 				}
 				else

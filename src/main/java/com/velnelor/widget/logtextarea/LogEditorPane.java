@@ -30,9 +30,10 @@ public class LogEditorPane extends JEditorPane implements AbstractLogComponent {
 	public LogEditorPane(String logPath) {
 		super();
 	    setContentType("text/html");
-		// Redirects System.out and System.err as soon as the pane is built, yet isOn stays false,
-		// so off() does nothing until on() has been called.
+		// Redirects System.out and System.err as soon as the pane is built, so it is on and off()
+		// puts them back.
 		old_out = register(this,logPath);
+		isOn = true;
 
 		savedLogFilePath = logPath;
 	}

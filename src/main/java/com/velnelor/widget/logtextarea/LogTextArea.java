@@ -22,8 +22,9 @@ public class LogTextArea extends JTextArea implements AbstractLogComponent{
 	
 	public LogTextArea(String logPath) {
 		super();
-		// Redirects at once, as LogEditorPane does, with isOn still false.
+		// Redirects at once, as LogEditorPane does, so it is on.
 		old_out = register(this,logPath);
+		isOn = true;
 		savedLogFilePath = logPath;
 	}
 

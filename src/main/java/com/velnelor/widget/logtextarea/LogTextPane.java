@@ -47,6 +47,7 @@ public class LogTextPane extends JTextPane implements AbstractLogComponent {
 		// document.
 		setContentType("text/html");
 		old_out = register(this, logPath);
+		isOn = true;
 		savedLogFilePath = logPath;
 	}
 

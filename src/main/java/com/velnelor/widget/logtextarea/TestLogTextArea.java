@@ -117,8 +117,8 @@ public class TestLogTextArea extends JFrame{
 			  
 			  public void windowClosing(WindowEvent e ){
 				  System.out.println("before restore");
-				  // Only the text area is switched off, and because isOn is still false after
-				  // construction, nothing is restored.
+				  // Only the text area is switched off: it puts back the streams it found when it
+				  // was built.
 				  area.off();
 				  System.out.println("after restore");
 				  ;};
