@@ -9,7 +9,7 @@ import java.net.URLDecoder;
 public class ExternalFilePathProvider {
 
     /**
-     * These indexes select entries in ENGINE_EXE_NAMES and CACHED_ENGINE_EXE_NAMES; the three
+     * These indexes select entries in ENGINE_EXE_NAMES and CACHED_ENGINE_EXE_NAMES; the two
      * arrays must stay in the same order.
      */
     public static final int
@@ -79,8 +79,8 @@ public class ExternalFilePathProvider {
 
     private static String enforced_runtime_base = null;
 
-    public static void SetEnforedRuntimeBase(String path) {
-        System.out.println("SetEnforedRuntimeBase to " + path);
+    public static void SetEnforcedRuntimeBase(String path) {
+        System.out.println("SetEnforcedRuntimeBase to " + path);
         enforced_runtime_base = path;
     }
 

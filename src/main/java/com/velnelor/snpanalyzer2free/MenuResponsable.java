@@ -234,7 +234,7 @@ public void action_prep(){
 Thread t = new Thread() {
 public synchronized void run() {
 if(applet.PathGeno!=null){
-applet.run_external(0,new String[]{});
+applet.run_external(Snpanalyzer2.CMD_FLAGGING_AND_IMPUTATION,new String[]{});
 open_later("open_no_flagging");
 }
 }
@@ -261,7 +261,7 @@ Thread t = new Thread() {
         @Override
 public synchronized void run() {
    if(applet.PathGeno!=null){
-        applet.run_external(2,new String[]{});
+        applet.run_external(Snpanalyzer2.CMD_HAPLOTYPE_EM,new String[]{});
         open_later("open_em");
         // Record which block file this run produced, so a later case-control haplotype run or
         // haplotype FDR picks up these EM blocks. For PathGeno "data.txt" this is
@@ -294,7 +294,7 @@ Thread t = new Thread() {
         @Override
 public synchronized void run() {
 if(applet.PathGeno!=null){
-    applet.run_external(3,new String[]{});
+    applet.run_external(Snpanalyzer2.CMD_HAPLOTYPE_PLEM,new String[]{});
     open_later("open_plem");
     // Same as after EM, but pointing at the PLEM output, e.g. "data.txt.plem.hblk".
     applet.hblkPathForCaseControl=applet.PathGeno + ".plem.hblk";
@@ -323,10 +323,10 @@ Thread t = new Thread() {
         @Override
 public synchronized void run() {
 if(applet.PathGeno!=null){
-    // LD blocking is two external steps, 4 then 5; the view is opened only once both have
-    // finished.
-    applet.run_external(4,new String[]{});
-    applet.run_external(5,new String[]{});
+    // LD blocking is two external steps, CMD_LD then CMD_LD_TAGGER; the view is opened only once
+    // both have finished.
+    applet.run_external(Snpanalyzer2.CMD_LD,new String[]{});
+    applet.run_external(Snpanalyzer2.CMD_LD_TAGGER,new String[]{});
     open_later("open_ld");
 }
 }
@@ -357,9 +357,10 @@ Thread t = new Thread() {
         @Override
 public synchronized void run() {
 if(applet.PathGeno!=null){
-    // Gabriel uses step 6 in place of step 4, then shares step 5 with LD blocking.
-    applet.run_external(6,new String[]{});
-    applet.run_external(5,new String[]{});
+    // Gabriel uses CMD_LDBLOCK_GABRIEL in place of CMD_LD, then shares CMD_LD_TAGGER with LD
+    // blocking.
+    applet.run_external(Snpanalyzer2.CMD_LDBLOCK_GABRIEL,new String[]{});
+    applet.run_external(Snpanalyzer2.CMD_LD_TAGGER,new String[]{});
     open_later("open_gabriel");
     // Gabriel blocks are stored under ".ld.hblk", so case-control haplotype analysis after this
     // run reads "data.txt.ld.hblk" for PathGeno "data.txt".
@@ -393,14 +394,14 @@ public void action_fdr_snp(int whichpvalue) {
 // Without a case-control genotype path there is nothing to correct, so the request is ignored
 // silently.
 if(applet.genoPathForCaseControl==null) return;
-applet.run_external(9,new String[]{String.valueOf(whichpvalue)});
+applet.run_external(Snpanalyzer2.CMD_FDR_SNP,new String[]{String.valueOf(whichpvalue)});
 }
 
 
 public void action_fdr_hap(int whichpvalue) {
 // Same rule for haplotypes: no block path, no run.
 if(applet.hblkPathForCaseControl==null) return;
-applet.run_external(10,new String[]{String.valueOf(whichpvalue)});
+applet.run_external(Snpanalyzer2.CMD_FDR_HAP,new String[]{String.valueOf(whichpvalue)});
 }
 
 
@@ -414,7 +415,7 @@ public synchronized void run() {
 // Case-control SNP analysis defaults to the current genotype file when no other one has been set.
 if(applet.genoPathForCaseControl==null) applet.genoPathForCaseControl=applet.PathGeno;
 if(applet.genoPathForCaseControl!=null){
-    applet.run_external(7,new String[]{});
+    applet.run_external(Snpanalyzer2.CMD_CASECONTROL_SNP,new String[]{});
     open_later("open_ccsnp");
 }
 }
@@ -454,7 +455,7 @@ if(applet.hblkPathForCaseControl==null) {
         applet.hblkPathForCaseControl=applet.PathGeno + ".hblk";
 }
 if(applet.hblkPathForCaseControl!=null){
-    applet.run_external(8,new String[]{});
+    applet.run_external(Snpanalyzer2.CMD_CASECONTROL_HAPLOTYPE,new String[]{});
     open_later("open_cchap");
 }
 }

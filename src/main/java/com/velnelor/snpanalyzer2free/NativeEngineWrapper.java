@@ -259,7 +259,7 @@ public class NativeEngineWrapper {
 		sampleFlagger.calculateFreq();
 
 		Vector cmd = new Vector();
-		cmd.add(ExternalFilePathProvider.GET_NATIVE_FILE_PATH(1));
+		cmd.add(ExternalFilePathProvider.GET_NATIVE_FILE_PATH(ExternalFilePathProvider.FILE_GOSNP_EXE));
 		cmd.add("PREFLAG");
 		cmd.add(fname);
 		// /PROGRESS is added twice to this command line, here and again after /CLASS:0.
@@ -285,7 +285,7 @@ public class NativeEngineWrapper {
 		banner("imputation");
 
 		Vector cmd = new Vector();
-		cmd.add(ExternalFilePathProvider.GET_NATIVE_FILE_PATH(1));
+		cmd.add(ExternalFilePathProvider.GET_NATIVE_FILE_PATH(ExternalFilePathProvider.FILE_GOSNP_EXE));
 		cmd.add("PREIMPU");
 		cmd.add(fname);
 		String replace = NVL(option, "imputation.replace", "1");
@@ -308,7 +308,7 @@ public class NativeEngineWrapper {
 		banner("haplotype estimation");
 
 		Vector cmd = new Vector();
-		cmd.add(ExternalFilePathProvider.GET_NATIVE_FILE_PATH(1));
+		cmd.add(ExternalFilePathProvider.GET_NATIVE_FILE_PATH(ExternalFilePathProvider.FILE_GOSNP_EXE));
 
 		// Any value other than PLEM, including an unknown one, selects EM.
 		String hap_estimation_method = NVL(option, "haplotype.estimation.method", "EM").toUpperCase(); //EM or PLEM
@@ -344,7 +344,7 @@ public class NativeEngineWrapper {
 		banner("pairwise ld");
 
 		Vector cmd = new Vector();
-		cmd.add(ExternalFilePathProvider.GET_NATIVE_FILE_PATH(1));
+		cmd.add(ExternalFilePathProvider.GET_NATIVE_FILE_PATH(ExternalFilePathProvider.FILE_GOSNP_EXE));
 		cmd.add("PWLD");
 		cmd.add(fname);
 		cmd.add("/PROGRESS");
@@ -380,7 +380,7 @@ public class NativeEngineWrapper {
 		banner("LD based tagger");
 
 		Vector cmd = new Vector();
-		cmd.add(ExternalFilePathProvider.GET_NATIVE_FILE_PATH(1));
+		cmd.add(ExternalFilePathProvider.GET_NATIVE_FILE_PATH(ExternalFilePathProvider.FILE_GOSNP_EXE));
 		cmd.add("TAG1");
 		// Reads the ".pwld" file next to fname, so pairwise LD must have run on the same fname
 		// first.
@@ -409,7 +409,7 @@ public class NativeEngineWrapper {
 		String pvaluemethod = (String) option.get("pvaluemethod");
 
 		Vector cmd = new Vector();
-		cmd.add(ExternalFilePathProvider.GET_NATIVE_FILE_PATH(4));
+		cmd.add(ExternalFilePathProvider.GET_NATIVE_FILE_PATH(ExternalFilePathProvider.FILE_FDR_EXE));
 		// The second argument selects the input kind: 0 for SNP here, 1 for haplotype in
 		// run_fdr_hap.
 		cmd.add("0"); //0이면 snp
@@ -426,7 +426,7 @@ public class NativeEngineWrapper {
 		String pvaluemethod = (String) option.get("pvaluemethod");
 
 		Vector cmd = new Vector();
-		cmd.add(ExternalFilePathProvider.GET_NATIVE_FILE_PATH(4));
+		cmd.add(ExternalFilePathProvider.GET_NATIVE_FILE_PATH(ExternalFilePathProvider.FILE_FDR_EXE));
 		cmd.add("1"); //0이면 snp, 1이면 hap
 		cmd.add(crssfname);
 		cmd.add(pvaluemethod);
@@ -438,7 +438,7 @@ public class NativeEngineWrapper {
 		banner("ld blocking");
 
 		Vector cmd = new Vector();
-		cmd.add(ExternalFilePathProvider.GET_NATIVE_FILE_PATH(1));
+		cmd.add(ExternalFilePathProvider.GET_NATIVE_FILE_PATH(ExternalFilePathProvider.FILE_GOSNP_EXE));
 		cmd.add("PWLD");
 		cmd.add(fname);
 		cmd.add("/PROGRESS");
@@ -470,8 +470,8 @@ public class NativeEngineWrapper {
 		cmd.add("/EPS" + NVL(option, "EPS", "0.01"));
 
 		//EM_INIT
-		String RANDOM = NVL(option, "EM_INIT", "DEFAULF");
-		if (RANDOM.equals("RANDOM")) {
+		String emInit = NVL(option, "EM_INIT", "DEFAULF");
+		if (emInit.equals("RANDOM")) {
 			cmd.add("/RANDOM");
 		}
 
@@ -530,30 +530,30 @@ public class NativeEngineWrapper {
 		//out file
 
 		Vector cmd = new Vector();
-		cmd.add(ExternalFilePathProvider.GET_NATIVE_FILE_PATH(2));
+		cmd.add(ExternalFilePathProvider.GET_NATIVE_FILE_PATH(ExternalFilePathProvider.FILE_CRSSSNP_EXE));
 		cmd.add(fname);
 		// The key contains a space, "snp count"; 0 is sent when it is absent.
 		cmd.add(NVL(option, "snp count", "0"));
 
 		cmd.add(NVL(option, "casecontrol.snp.pvalue", "0.001"));
 
-		String liskAllele = NVL(option, "casecontrol.snp.liskallele", "MINOR").toUpperCase();
+		String riskAllele = NVL(option, "casecontrol.snp.liskallele", "MINOR").toUpperCase();
 		// MINOR gives 0; any other value gives 1.
-		if ("MINOR".equals(liskAllele)) cmd.add("0");
+		if ("MINOR".equals(riskAllele)) cmd.add("0");
 		else cmd.add("1");
 
 		//0: Additive, 1: Co-Dominant, 3: dominant, 4: recessive
 		boolean bCodominantSelected = false;
-		String liskModel = NVL(option, "casecontrol.snp.model", "ADDITIVE").toUpperCase();
+		String riskModel = NVL(option, "casecontrol.snp.model", "ADDITIVE").toUpperCase();
 		// Any unrecognised model name falls through to 4 (recessive).
-		if ("ADDITIVE".equals(liskModel)) liskModel = "0";
-		else if ("CODOMINANT".equals(liskModel)) {
-			liskModel = "1";
+		if ("ADDITIVE".equals(riskModel)) riskModel = "0";
+		else if ("CODOMINANT".equals(riskModel)) {
+			riskModel = "1";
 			bCodominantSelected = true;
-		} else if ("DOMINANT".equals(liskModel)) liskModel = "3";
-		else liskModel = "4";
+		} else if ("DOMINANT".equals(riskModel)) riskModel = "3";
+		else riskModel = "4";
 
-		cmd.add(liskModel);
+		cmd.add(riskModel);
 
 		String multicorr = NVL(option, "casecontrol.snp.bonfcorrection", "OFF").toUpperCase();
 		// Only OFF gives N; any other value, including an unexpected one, gives Y.
@@ -576,21 +576,21 @@ public class NativeEngineWrapper {
 		banner("cross tabulation /haplotype");
 
 		Vector cmd = new Vector();
-		cmd.add(ExternalFilePathProvider.GET_NATIVE_FILE_PATH(3));
+		cmd.add(ExternalFilePathProvider.GET_NATIVE_FILE_PATH(ExternalFilePathProvider.FILE_CRSSHAP_EXE));
 
 		cmd.add(fname);
 		cmd.add(NVL(option, "casecontrol.haplotype.pvalue", "0.1"));
 
 		//0: Additive, 1: Co-Dominant, 3: dominant, 4: recessive
 		boolean bCodominantSelected = false;
-		String liskModel = NVL(option, "casecontrol.haplotype.model", "ADDITIVE").toUpperCase();
-		if ("ADDITIVE".equals(liskModel)) liskModel = "0";
-		else if ("CODOMINANT".equals(liskModel)) {
-			liskModel = "1";
+		String riskModel = NVL(option, "casecontrol.haplotype.model", "ADDITIVE").toUpperCase();
+		if ("ADDITIVE".equals(riskModel)) riskModel = "0";
+		else if ("CODOMINANT".equals(riskModel)) {
+			riskModel = "1";
 			bCodominantSelected = true;
-		} else if ("DOMINANT".equals(liskModel)) liskModel = "3";
-		else liskModel = "4";
-		cmd.add(liskModel);
+		} else if ("DOMINANT".equals(riskModel)) riskModel = "3";
+		else riskModel = "4";
+		cmd.add(riskModel);
 
 		String multicorr = NVL(option, "casecontrol.haplotype.bonfcorrection", "OFF").toUpperCase();
 		if ("OFF".equals(multicorr)) multicorr = "N";

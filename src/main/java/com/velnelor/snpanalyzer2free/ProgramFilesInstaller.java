@@ -19,46 +19,46 @@ public class ProgramFilesInstaller {
 
 	}
 
-	private static String proframFilesFolder = null;
+	private static String programFilesFolder = null;
 
-	public static String GetMyZombiePath() {
+	public static String GetMySNPStudioPath() {
 
-		String MyZombiePath = System.getProperty("user.home");
-		MyZombiePath += File.separator + "My Documents";
-		MyZombiePath += File.separator + "My SNPStudio";
+		String mySNPStudioPath = System.getProperty("user.home");
+		mySNPStudioPath += File.separator + "My Documents";
+		mySNPStudioPath += File.separator + "My SNPStudio";
 
-		if (!(new java.io.File(MyZombiePath)).exists()) {
-			if (!(new java.io.File(MyZombiePath)).mkdirs()) {
-				System.out.println("Cannot create(init) MyZombiePath folder :" + MyZombiePath);
+		if (!(new java.io.File(mySNPStudioPath)).exists()) {
+			if (!(new java.io.File(mySNPStudioPath)).mkdirs()) {
+				System.out.println("Cannot create(init) mySNPStudioPath folder :" + mySNPStudioPath);
 
 			} else {
-				System.out.println("Success to create(init) MyZombiePath folder :" + MyZombiePath);
+				System.out.println("Success to create(init) mySNPStudioPath folder :" + mySNPStudioPath);
 
 			}
 		}
-		return MyZombiePath;
+		return mySNPStudioPath;
 	}
 
 	public static String GetProgramFilesPath() {
-		if (proframFilesFolder == null) {
-			proframFilesFolder = System.getProperty("user.home");
-			proframFilesFolder += File.separator + "My Documents";
-			proframFilesFolder += File.separator + "My SNPAnalyzer2";
-			proframFilesFolder += File.separator + "Common";
-			proframFilesFolder += File.separator + "runtime";
+		if (programFilesFolder == null) {
+			programFilesFolder = System.getProperty("user.home");
+			programFilesFolder += File.separator + "My Documents";
+			programFilesFolder += File.separator + "My SNPAnalyzer2";
+			programFilesFolder += File.separator + "Common";
+			programFilesFolder += File.separator + "runtime";
 
-			if (!(new java.io.File(proframFilesFolder)).exists()) {
-				if (!(new java.io.File(proframFilesFolder)).mkdirs()) {
+			if (!(new java.io.File(programFilesFolder)).exists()) {
+				if (!(new java.io.File(programFilesFolder)).mkdirs()) {
 					// err
-					System.out.println("Cannot create(init) engine folder :" + proframFilesFolder);
+					System.out.println("Cannot create(init) engine folder :" + programFilesFolder);
 
 				} else {
-					System.out.println("Success to create(init) engine folder :" + proframFilesFolder);
+					System.out.println("Success to create(init) engine folder :" + programFilesFolder);
 
 				}
 			}
 		}
-		return proframFilesFolder;
+		return programFilesFolder;
 	}
 
 	private static String files2Download[] = { "cross_tabulation.exe", "hapcross_analysis.exe", "snpanalyzer.exe",
@@ -137,13 +137,13 @@ public class ProgramFilesInstaller {
 		try {
 			oldVersion = Integer.parseInt(oldVersionS);
 		} catch (Exception e) {
-			oldVersion = 0 - 100;
+			oldVersion = -100;
 		}
 
 		try {
 			newVersion = Integer.parseInt(newVersionS);
 		} catch (Exception e) {
-			newVersion = 0 - 99;
+			newVersion = -99;
 		}
 
 		System.err.println("	oldVersion=" + oldVersion);

@@ -22,13 +22,13 @@ public class SearchFlagFile {
 			try {
 			
 			String line = null;
-			String IWillWaitThisHeader = "!Sample_Type:" + sample_type;
+			String sectionHeader = "!Sample_Type:" + sample_type;
 			
 			// . skip until next header is shown
 			while( (line=r.readLine()) != null) {
 				if(line.length()==0) continue;
 				if(line.charAt(0)=='!') {
-					if(line.trim().equals(IWillWaitThisHeader)) break; 
+					if(line.trim().equals(sectionHeader)) break; 
 				}
 			}
 			//. append snps

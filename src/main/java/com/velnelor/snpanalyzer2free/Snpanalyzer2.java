@@ -152,7 +152,7 @@ extends JApplet
     
 	public final static int
 		CMD_FLAGGING_AND_IMPUTATION = 0;
-	public final static int CMD_IMPUTATON = 1;
+	public final static int CMD_IMPUTATION = 1;
 	public final static int CMD_HAPLOTYPE_EM = 2;
 	public final static int CMD_HAPLOTYPE_PLEM     = 3;
 	public final static int CMD_LD = 4;
@@ -423,7 +423,7 @@ extends JApplet
 
     	// Opens activated links through the JNLP BasicService, so outside Java Web Start only the
     	// error dialog appears.
-    	hLinkManger = new HyperlinkListener()
+    	hLinkManager = new HyperlinkListener()
     	{
     		public void hyperlinkUpdate(HyperlinkEvent evt)
             {
@@ -581,16 +581,16 @@ extends JApplet
         taskCaseControlHaplotype.addActionListener(menuListener);
         tgCaseControl.add(taskCaseControlHaplotype);    		
 
-        JTaskPaneGroup tgDummy = new JTaskPaneGroup();
-        tgDummy.setTitle("Property");
-        tgDummy.setExpanded(false);
-        taskPane.add(tgDummy);
+        JTaskPaneGroup tgProperty = new JTaskPaneGroup();
+        tgProperty.setTitle("Property");
+        tgProperty.setExpanded(false);
+        taskPane.add(tgProperty);
         
         JLinkButton taskLog = new JLinkButton("Log File");
         taskLog.setIcon(IconPool.getImageIcon("run.png", this));
         taskLog.setActionCommand("open_log");
         taskLog.addActionListener(menuListener);
-        tgDummy.add(taskLog);    		
+        tgProperty.add(taskLog);    		
 
         JLinkButton taskDir = new JLinkButton("Working Directory");
         taskDir.setIcon(IconPool.getImageIcon("workset.gif", this));
@@ -604,13 +604,13 @@ extends JApplet
         		navigateTo(GetWorkDir());
         	}
         });
-        tgDummy.add(taskDir);    		
+        tgProperty.add(taskDir);    		
 
         JLinkButton taskAbout = new JLinkButton("About");
         taskAbout.setIcon(IconPool.getImageIcon("linkto_help.gif", this));
         taskAbout.setActionCommand("about");
         taskAbout.addActionListener(menuListener);
-        tgDummy.add(taskAbout);    		
+        tgProperty.add(taskAbout);    		
 
         return root;
     }
@@ -776,7 +776,7 @@ extends JApplet
             		panelDocumentView.add( htmlDemo );
             		panelDocumentView.updateUI();
 
-            		htmlDemo.addHyperlinkListener( hLinkManger );
+            		htmlDemo.addHyperlinkListener( hLinkManager );
             	}
             	catch(Exception ig)
             	{
@@ -786,7 +786,7 @@ extends JApplet
         });
     }   
 
-    public HyperlinkListener hLinkManger = null;
+    public HyperlinkListener hLinkManager = null;
     
     public int snpCount    = 0;
     public int sampleCount = 0;

@@ -22,7 +22,7 @@ public class TaskMonitorAdoptor {
 	};
 	public void setTaskTitle(String title) {
 		for (int i=0;i<listTaskMonitor.size();i++) {
-			TaskMonitor tm = (TaskMonitor)listTaskMonitor.get(i);
+			TaskMonitor tm = listTaskMonitor.get(i);
 			tm.setTaskTitle(title);
 		}
 	}
@@ -38,13 +38,13 @@ public class TaskMonitorAdoptor {
 			tasks[i] = new Task(taskName[i]);
 		}
 		for (int i=0;i<listTaskMonitor.size();i++) {
-			TaskMonitor tm = (TaskMonitor)listTaskMonitor.get(i);
+			TaskMonitor tm = listTaskMonitor.get(i);
 			tm.startMonitor(this,tasks);
 		}
 	}
 	private void notifyMonitors() {
 		for (int i=0;i<listTaskMonitor.size();i++) {
-			TaskMonitor tm = (TaskMonitor)listTaskMonitor.get(i);
+			TaskMonitor tm = listTaskMonitor.get(i);
 			tm.statusChanged();
 		}
 	}
@@ -72,7 +72,7 @@ public class TaskMonitorAdoptor {
 	}
 	public void notifyStopTasks() {
 		for (int i=0;i<listTaskMonitor.size();i++) {
-			TaskMonitor tm = (TaskMonitor)listTaskMonitor.get(i);
+			TaskMonitor tm = listTaskMonitor.get(i);
 			tm.stopMonitor();
 		}
 		for (int i=0;i<tasks.length;i++) {
@@ -87,10 +87,7 @@ public class TaskMonitorAdoptor {
 	public void clearTaskCallback(Runnable r) {
 		
 	}
-	/**
-	 * Raw Vector; elements are cast to TaskMonitor when notified.
-	 */
-	Vector listTaskMonitor = new Vector();
+	Vector<TaskMonitor> listTaskMonitor = new Vector<TaskMonitor>();
 	public void addTaskMonitor(TaskMonitor tm) {
 		listTaskMonitor.add(tm);
 	}

@@ -25,7 +25,7 @@ public class WebstartMain {
 	
 	public static void InitProgramFolder()
 	{
-		ExternalFilePathProvider.SetEnforedRuntimeBase(ProgramFilesInstaller.GetProgramFilesPath());
+		ExternalFilePathProvider.SetEnforcedRuntimeBase(ProgramFilesInstaller.GetProgramFilesPath());
 	}
 	
 	public static void DownloadEnginesIfNeed(TaskMonitorAdoptor progress)
@@ -45,8 +45,7 @@ public class WebstartMain {
 			if(dependent==null){
 				System.out.println("it it null");
 			}
-			com.velnelor.snpanalyzer2free.WebstartMainWebstartDependentService jnlpIniter = new 
-					com.velnelor.snpanalyzer2free.WebstartMainWebstartDependentService();
+			WebstartMainWebstartDependentService jnlpIniter = new WebstartMainWebstartDependentService();
 			
 			jnlpIniter.init(args);
 		}catch(ClassNotFoundException cnf){
