@@ -181,23 +181,19 @@ public class Preference {
   }
 
   public static String[] getCandidates(String varname) {
-    String[] items = (String[]) ListOfComboboxItems.get(varname + ".items");
-    return items;
+    return (String[]) ListOfComboboxItems.get(varname + ".items");
   }
 
   public static String getDefault(String varname) {
-    String def = (String) ListOfComboboxItems.get(varname + ".default");
-    return def;
+    return (String) ListOfComboboxItems.get(varname + ".default");
   }
 
   public static String getDescription(String varname) {
-    String desc = (String) ListOfComboboxItems.get(varname + ".desc");
-    return desc;
+    return (String) ListOfComboboxItems.get(varname + ".desc");
   }
 
   public String getValue(String varname) {
-    String value = (String) prop.get(varname);
-    return value;
+    return (String) prop.get(varname);
   }
 
   Properties prop = null;
@@ -254,7 +250,7 @@ public class Preference {
    */
   private void notifyOthers(String varname, String newValue, JComponent me) {
     ArrayList l = (ArrayList) propListeningJComponents.get(varname);
-    // set which compoents will be notified
+    // set which components will be notified
     for (int i = 0; i < l.size(); i++) {
       JComponent c = (JComponent) l.get(i);
       if (c.equals(me)) {
@@ -301,13 +297,12 @@ public class Preference {
 
   }
 
-  public JFormattedTextField Create_JTextField_Format(final String paramKey, MaskFormatter formatter1) {
-    String itemsKey = paramKey + ".items";
+  public JFormattedTextField Create_JTextField_Format(final String paramKey, MaskFormatter formatter) {
     JFormattedTextField res = null;
-    if (formatter1 == null) {
+    if (formatter == null) {
       res = new JFormattedTextField();
     } else {
-      res = new JFormattedTextField(formatter1);
+      res = new JFormattedTextField(formatter);
     }
     res.setText(getValue(paramKey));
     res.addPropertyChangeListener(new PropertyChangeListener() {
@@ -334,50 +329,46 @@ public class Preference {
   }
 
   public JTextField Create_JTextField_Int3(final String paramKey) {
-    MaskFormatter formatter1 = null;
+    MaskFormatter formatter = null;
     try {
-      formatter1 = new MaskFormatter("###");
+      formatter = new MaskFormatter("###");
     } catch (Exception e) {
       e.printStackTrace();
       return null;
     }
-    JFormattedTextField res = Create_JTextField_Format(paramKey, formatter1);
-    return res;
+    return Create_JTextField_Format(paramKey, formatter);
   }
   public JTextField Create_JTextField_Percent(final String paramKey) {
-    MaskFormatter formatter1 = null;
+    MaskFormatter formatter = null;
     try {
-      formatter1 = new MaskFormatter("##.#%");
+      formatter = new MaskFormatter("##.#%");
     } catch (Exception e) {
       e.printStackTrace();
       return null;
     }
-    JFormattedTextField res = Create_JTextField_Format(paramKey, formatter1);
-    return res;
+    return Create_JTextField_Format(paramKey, formatter);
   }
     
   public JTextField Create_JTextField_Double2(final String paramKey) {
-    MaskFormatter formatter1 = null;
+    MaskFormatter formatter = null;
     try {
-      formatter1 = new MaskFormatter("#.##");
+      formatter = new MaskFormatter("#.##");
     } catch (Exception e) {
       e.printStackTrace();
       return null;
     }
-    JFormattedTextField res = Create_JTextField_Format(paramKey, formatter1);
-    return res;
+    return Create_JTextField_Format(paramKey, formatter);
   }
 
   public JTextField Create_JTextField_Double5(final String paramKey) {
-    MaskFormatter formatter1 = null;
+    MaskFormatter formatter = null;
     try {
-      formatter1 = new MaskFormatter("#.#####");
+      formatter = new MaskFormatter("#.#####");
     } catch (Exception e) {
       e.printStackTrace();
       return null;
     }
-    JFormattedTextField res = Create_JTextField_Format(paramKey, formatter1);
-    return res;
+    return Create_JTextField_Format(paramKey, formatter);
   }
 
   public JCheckBox Create_JCheckBoxReturnsText(final String paramKey, String title) {
@@ -575,7 +566,6 @@ public class Preference {
         }
 
         int which = src.getSelectedIndex();
-        String item = (String)src.getSelectedItem();
         if (which == 0) {
           prop.put(src.getClientProperty(Preference.S_preference_name), "true");
           notifyOthers((String)src.getClientProperty(Preference.S_preference_name), "true", src);
@@ -624,7 +614,6 @@ public class Preference {
         }
 
         int which = src.getSelectedIndex();
-        String item = (String)src.getSelectedItem();
         
         prop.put(src.getClientProperty(Preference.S_preference_name), String.valueOf(which));
         notifyOthers((String)src.getClientProperty(Preference.S_preference_name), String.valueOf(which), src);
@@ -663,7 +652,6 @@ public class Preference {
           return;
         }
 
-        int which = src.getSelectedIndex();
         String item = (String)src.getSelectedItem();
         
         prop.put(src.getClientProperty(Preference.S_preference_name), item);
@@ -678,9 +666,7 @@ public class Preference {
   }
 
   public JComboBox Create_JComboBoxReturnsText(String paramKey, String[] args) {
-    String itemsKey = paramKey + ".items";
-    JComboBox res = null;
-    res = new JComboBox(args);
+    JComboBox res = new JComboBox(args);
     res.setSelectedItem(getValue(paramKey));
     res.addItemListener(new ItemListener() {
       @Override
@@ -693,7 +679,6 @@ public class Preference {
           return;
         }
 
-        int which = src.getSelectedIndex();
         String item = (String)src.getSelectedItem();
         
         prop.put(src.getClientProperty(Preference.S_preference_name), item);
@@ -706,7 +691,7 @@ public class Preference {
     return res;
   }
 
-  private static Font smallFont = new Font("Verdana", 0, 9);
+  private static Font smallFont = new Font("Verdana", Font.PLAIN, 9);
   private static DecimalFormat df = null;
   private static DecimalFormat dfE = null;
   private static int df_asInt = -1;
@@ -770,9 +755,9 @@ public class Preference {
     // Positive values below 10^-3 go to E notation, e.g. 0.0005 (log10 about -3.3) gives
     // "5.000E-4", while 0.002 gives "0.002". Math.log10 of a negative v is NaN, so negative values
     // always use the plain format.
-    Double decimalTest = Math.log10(Math.abs(v));
+    double decimalTest = Math.log10(Math.abs(v));
     // scientific notation for values too small for the fraction digits or very large
-    if (!Double.isInfinite(decimalTest.doubleValue()) && Math.log10(v) < (-1 * Preference.GetDecimalFormat().getMaximumFractionDigits()) 
+    if (!Double.isInfinite(decimalTest) && Math.log10(v) < (-1 * Preference.GetDecimalFormat().getMaximumFractionDigits()) 
              || v > 1e6) {
       res = Preference.GetDecimalFormatE().format(v);
     } else {

@@ -272,7 +272,7 @@ public class ViewCaseControlHaplotype implements ViewGenerator {
 		for (int i=0;i<blockListAry.length;i++) {
 			blockListAry[i] = Integer.valueOf(strBlockListAry[i]);
 		}
-		Arrays.sort((Object[])blockListAry);
+		Arrays.sort(blockListAry);
 		JComboBox comboBlock      = new JComboBox(blockListAry);
 		comboBlock.setFont(small10Font);
 		vflow.add(comboBlock);
@@ -412,13 +412,13 @@ public class ViewCaseControlHaplotype implements ViewGenerator {
 		} else {
 			chart_title+=")";
 		}
-        final JPanel chart =  new ChartWithScrollBar(hap_id_list, hap_pvalue_list,0,20);
-        ((ChartWithScrollBar)chart).getChart().setTitle(chart_title);
-        ((ChartWithScrollBar)chart).getChart().setXTitle("");
-        ((ChartWithScrollBar)chart).getChart().setYTitle("-log10(p-value)");
-        ((ChartWithScrollBar)chart).getChart().setBaseLineValue(-Math.log10(Double.parseDouble((String)comboPValue.getSelectedItem())));
-        ((ChartWithScrollBar)chart).getChart().setIsUpSpecial(false);
-        ((ChartWithScrollBar)chart).getChart().setToolTiper(new Chart.ToolTipInterface() {
+        final ChartWithScrollBar chart=new ChartWithScrollBar(hap_id_list, hap_pvalue_list,0,20);
+        chart.getChart().setTitle(chart_title);
+        chart.getChart().setXTitle("");
+        chart.getChart().setYTitle("-log10(p-value)");
+        chart.getChart().setBaseLineValue(-Math.log10(Double.parseDouble((String)comboPValue.getSelectedItem())));
+        chart.getChart().setIsUpSpecial(false);
+        chart.getChart().setToolTiper(new Chart.ToolTipInterface() {
 			public String process(Object[] objects) {
 				String id = (String)objects[0];
 				Double value = (Double)objects[1];
@@ -444,11 +444,11 @@ public class ViewCaseControlHaplotype implements ViewGenerator {
 			public void actionPerformed(ActionEvent e) {
 				JComboBox combo = (JComboBox)e.getSource();
 				String new_block = combo.getSelectedItem().toString();
-				ReadFileAndRedrawChart(new_block, ((ChartWithScrollBar)chart));
+				ReadFileAndRedrawChart(new_block, chart);
 			}
 		});
 		
-		((ChartWithScrollBar)chart).getChart().addMouseListener(new MouseListener() {
+		chart.getChart().addMouseListener(new MouseListener() {
 			public void mouseExited(MouseEvent e) {
 			}
 			
@@ -467,7 +467,7 @@ public class ViewCaseControlHaplotype implements ViewGenerator {
 				int y = e.getY();
 				// A negative index means the click hit no bar, so the detail row is reset to
 				// dashes.
-				int found = ((ChartWithScrollBar)chart).getChart().getClickableAt(x, y);
+				int found = chart.getChart().getClickableAt(x, y);
 				if ( found < 0 ) {
 					tableOR.setValueAt("-", 1, 0);
 					tableOR.setValueAt("-", 1, 1);
@@ -506,8 +506,8 @@ public class ViewCaseControlHaplotype implements ViewGenerator {
 				} catch (NumberFormatException notANumber) {
 					return; // a typed level that is no number leaves the baseline
 				}
-				((ChartWithScrollBar)chart).getChart().setBaseLineValue(newLevel);
-				(((ChartWithScrollBar)chart).getChart()).repaint();
+				chart.getChart().setBaseLineValue(newLevel);
+				chart.getChart().repaint();
 			}
 		});
 		
@@ -592,7 +592,7 @@ public class ViewCaseControlHaplotype implements ViewGenerator {
 				// The Bonferroni factor is the number of rows for this block. For example, 40
 				// haplotypes and p = 0.002 give 0.08. The corrected value is written back into dm
 				// so the detail table shows what the chart shows.
-				hap_pvalue_list[i] *= (double)hap_pvalue_list.length;
+				hap_pvalue_list[i] *= hap_pvalue_list.length;
 				dm.setValueAt(hap_pvalue_list[i], i, 2);
 			}
 			// Capping at 1 keeps -log10 at zero or above, so no bar points below the axis.

@@ -456,13 +456,13 @@ public class ViewCaseControlSNP implements ViewGenerator {
 		}else{
 			chart_title+=")";			
 		}
-		final JPanel chart=new ChartWithScrollBar(snp_id_list,snp_pvalue_list,0,20);
-		((ChartWithScrollBar)chart).getChart().setTitle(chart_title);
-		((ChartWithScrollBar)chart).getChart().setXTitle("");
-		((ChartWithScrollBar)chart).getChart().setYTitle(bLog10?"-log10(p-value)":"p-value");
-		((ChartWithScrollBar)chart).getChart().setBaseLineValue(bLog10?(-Math.log10(Double.parseDouble((String)comboPValue.getSelectedItem()))):Double.parseDouble((String)comboPValue.getSelectedItem()));
-		((ChartWithScrollBar)chart).getChart().setIsUpSpecial(false);
-		((ChartWithScrollBar)chart).getChart().setToolTiper(new Chart.ToolTipInterface(){
+		final ChartWithScrollBar chart=new ChartWithScrollBar(snp_id_list,snp_pvalue_list,0,20);
+		chart.getChart().setTitle(chart_title);
+		chart.getChart().setXTitle("");
+		chart.getChart().setYTitle(bLog10?"-log10(p-value)":"p-value");
+		chart.getChart().setBaseLineValue(bLog10?(-Math.log10(Double.parseDouble((String)comboPValue.getSelectedItem()))):Double.parseDouble((String)comboPValue.getSelectedItem()));
+		chart.getChart().setIsUpSpecial(false);
+		chart.getChart().setToolTiper(new Chart.ToolTipInterface(){
 			public String process(Object[] objects){
 				String id=(String)objects[0];
 				Double value=(Double)objects[1];
@@ -484,11 +484,11 @@ public class ViewCaseControlSNP implements ViewGenerator {
 		resizeComponent(chart,Snpanalyzer2.WidthDocument-90+20+5+5,200);
 		resultView.add(chart);
 		
-		((ChartWithScrollBar)chart).getChart().addMouseListener(new MouseListener(){
+		chart.getChart().addMouseListener(new MouseListener(){
 			public void mouseClicked(MouseEvent e){
 				int x=e.getX();
 				int y=e.getY();
-				int found=((ChartWithScrollBar)chart).getChart().getClickableAt(x,y);
+				int found=chart.getChart().getClickableAt(x,y);
 				
 				
 				// A click outside any bar resets the detail row to dashes.
@@ -536,8 +536,8 @@ public class ViewCaseControlSNP implements ViewGenerator {
 				}catch(NumberFormatException notANumber){
 					return; // a typed level that is no number leaves the baseline
 				}
-				((ChartWithScrollBar)chart).getChart().setBaseLineValue(newLevel);
-				((ChartWithScrollBar)chart).getChart().repaint();
+				chart.getChart().setBaseLineValue(newLevel);
+				chart.getChart().repaint();
 			}
 		});
 

@@ -45,8 +45,8 @@ public class ViewEditor implements ViewGenerator {
 		public int sizeSample=1; 
 	    public boolean isOk = false;
 	    
-        private JTextField field1=null;
-        private JTextField field2=null;
+        private JTextField fieldSNP=null;
+        private JTextField fieldSample=null;
         JResizeDialog( javax.swing.JApplet parent, int _sizeSNP,int _sizeSample) {
         	// The dialog has no owner. The parent argument is not used.
         	super((JFrame)null);
@@ -69,24 +69,24 @@ public class ViewEditor implements ViewGenerator {
         	
            	// insert components
         	label=new JLabel("Size of Marker:");label.setBounds(4,4,100,25);
-        	field1=new JTextField(String.valueOf(sizeSNP));field1.setBounds(110,4,60,25);
-        	root.add(label);root.add(field1);
+        	fieldSNP=new JTextField(String.valueOf(sizeSNP));fieldSNP.setBounds(110,4,60,25);
+        	root.add(label);root.add(fieldSNP);
         	label=new JLabel("Size of Sample:");label.setBounds(4,34,100,25);
-        	field2=new JTextField(String.valueOf(sizeSample));field2.setBounds(110,34,60,25);
-        	root.add(label);root.add(field2);
+        	fieldSample=new JTextField(String.valueOf(sizeSample));fieldSample.setBounds(110,34,60,25);
+        	root.add(label);root.add(fieldSample);
         	btn=new JButton("OK");btn.setBounds(4,64,80,25);
         	btn.addActionListener( new ActionListener(){public void actionPerformed(ActionEvent e){
         		isOk=true;
 				try{
 				// Text that is not a number falls back to the value the dialog opened with, so OK
 				// never leaves a size unparsed.
-				sizeSNP = Integer.parseInt(field1.getText());
+				sizeSNP = Integer.parseInt(fieldSNP.getText());
 				}
 				catch(Exception nfe){
 					sizeSNP = oldSizeSNP;
 				}
 				try{
-				sizeSample = Integer.parseInt(field2.getText());
+				sizeSample = Integer.parseInt(fieldSample.getText());
 				}
 				catch(Exception nfe){
 					sizeSample = oldSizeSample;
@@ -268,8 +268,7 @@ public class ViewEditor implements ViewGenerator {
           	  {
           		  // Rows 0 and 1 hold the header and the sample-type row, so data row 2 is SNP 0;
           		  // columns 0 to 3 hold No, Chr_No, Chr_Pos and dbSNP_rs, so column 4 is sample 0.
-          		  // The +1-1 cancels out, giving whichSample = vColIndex-4.
-          		  int whichSNP=rowIndex-2,whichSample=vColIndex-4+1-1;
+          		  int whichSNP=rowIndex-2,whichSample=vColIndex-4;
           		  boolean bThisIsFlagged=false;
           		  // flaggedSNPIdx is compared with the 1-based SNP number (whichSNP+1), but
           		  // invalid_sample is compared with the 0-based sample index. Arrays.binarySearch
@@ -293,7 +292,7 @@ public class ViewEditor implements ViewGenerator {
           		  // This runs last, so a missing call ("N/N") is always drawn red on white,
           		  // whether or not the cell is selected or flagged.
           		  Object value=getValueAt(rowIndex,vColIndex);
-          		  if( value!=null && value instanceof String && "N/N".equals( (String)value)){
+          		  if( value!=null && value instanceof String && "N/N".equals(value)){
           			  c.setBackground(Color.red);c.setForeground(Color.white);
           		  }
           	  }
@@ -349,21 +348,21 @@ public class ViewEditor implements ViewGenerator {
 					if( res!= JFileChooser.APPROVE_OPTION) return;
 					String fpath=fc.getSelectedFile().getCanonicalPath();
 					int[] snpSampleSize=applet.getSNPSampleSize(fpath);
-					// Files larger than 510000 SNPs or 1000 samples are rejected before anything
-					// is imported, so the applet state stays unchanged.
-					if( snpSampleSize[0]>510000){
-						JOptionPane.showMessageDialog(applet, "Too many SNP("+snpSampleSize[0]+">"+510000+"), Cannot  import.");
+					// Files larger than MAX_SNP_IMPORT SNPs or MAX_SAMPLE_IMPORT samples are rejected
+					// before anything is imported, so the applet state stays unchanged.
+					if( snpSampleSize[0]>NativeEngineWrapper.MAX_SNP_IMPORT){
+						JOptionPane.showMessageDialog(applet, "Too many SNP("+snpSampleSize[0]+">"+NativeEngineWrapper.MAX_SNP_IMPORT+"), Cannot  import.");
 						return;
 					}
-					if( snpSampleSize[1]>1000){
-						JOptionPane.showMessageDialog(applet, "Too many Sample("+snpSampleSize[1]+">"+1000+"), Cannot import.");
+					if( snpSampleSize[1]>NativeEngineWrapper.MAX_SAMPLE_IMPORT){
+						JOptionPane.showMessageDialog(applet, "Too many Sample("+snpSampleSize[1]+">"+NativeEngineWrapper.MAX_SAMPLE_IMPORT+"), Cannot import.");
 						return;
 					}
 					// The counts are stored before the import and init run, because the HWE
 					// correction divides by applet.snpCount.
 					applet.snpCount=snpSampleSize[0];applet.sampleCount=snpSampleSize[1];
 					applet.ImportGenotype(fpath);
-					applet.run_external(0,new String[]{"init"}); 
+					applet.run_external(Snpanalyzer2.CMD_FLAGGING_AND_IMPUTATION,new String[]{"init"}); 
 					// The shade is refreshed after init, which produces the flag file that is read
 					// here, and before the table reloads the data.
 					updateEditorShade();// update invalid marker map
@@ -417,7 +416,7 @@ public class ViewEditor implements ViewGenerator {
 				// update table
  				decorateJTable(table); 
 				// run init
-				applet.run_external(0,new String[]{"init"});
+				applet.run_external(Snpanalyzer2.CMD_FLAGGING_AND_IMPUTATION,new String[]{"init"});
 				updateEditorShade();
 			}
 			catch(Exception ig){ ig.printStackTrace();};
@@ -439,16 +438,16 @@ public class ViewEditor implements ViewGenerator {
 				dlg.setVisible(true);
 				if( !dlg.isOk) return;
 				// The limit applies to the full model size. Sample columns plus 4 must stay below
-				// 2200, and SNP rows plus 2 below 1200. Anything too large is refused and no
-				// resize happens.
-				if( 2200<=dlg.sizeSample+4){
-					JOptionPane.showMessageDialog(applet, "Too many sample size. MAX="+(2200-4));
-					dlg.sizeSample=2200-4-1;
+				// MAX_COLUMN, and SNP rows plus 2 below MAX_ROW. Anything too large is refused and
+				// no resize happens.
+				if( GenoTableModelLimited.MAX_COLUMN<=dlg.sizeSample+4){
+					JOptionPane.showMessageDialog(applet, "Too many sample size. MAX="+(GenoTableModelLimited.MAX_COLUMN-4));
+					dlg.sizeSample=GenoTableModelLimited.MAX_COLUMN-4-1;
 					return;
 				}
-				if( 1200<=dlg.sizeSNP+2){
-					JOptionPane.showMessageDialog(applet, "Too many Marker size. MAX="+(1200-2));
-					dlg.sizeSNP=1200-2-1;
+				if( GenoTableModelLimited.MAX_ROW<=dlg.sizeSNP+2){
+					JOptionPane.showMessageDialog(applet, "Too many Marker size. MAX="+(GenoTableModelLimited.MAX_ROW-2));
+					dlg.sizeSNP=GenoTableModelLimited.MAX_ROW-2-1;
 					return;
 				}
 				// enlarge

@@ -99,23 +99,23 @@ public class ViewHaplotype implements ViewGenerator {
       public void actionPerformed(ActionEvent e) {
 
         if (bThisIsPLEM) {
-          // The 200 limit matches the PL-EM border title below. The check runs on every click
-          // against the current snpCount, not once when the view is built.
-          if (applet.snpCount > 200) {
+          // The MAX_SNP_PLEM limit matches the PL-EM border title below. The check runs on every
+          // click against the current snpCount, not once when the view is built.
+          if (applet.snpCount > NativeEngineWrapper.MAX_SNP_PLEM) {
             JOptionPane.showMessageDialog(applet,
                 "Too may SNP for PLEM Haplotype Estimation.\n("
                     + applet.snpCount + ">"
-                    + 200 + ")");
+                    + NativeEngineWrapper.MAX_SNP_PLEM + ")");
             return;
           }
           applet.menuListener.action_plem();
         } else {
-          // The 24 limit matches the EM border title below. Raising either limit means changing
-          // both the check and the title text.
-          if (applet.snpCount > 24) {
+          // The MAX_SNP_EM limit matches the EM border title below. Raising either limit means
+          // changing both the constant and the title text.
+          if (applet.snpCount > NativeEngineWrapper.MAX_SNP_EM) {
             JOptionPane.showMessageDialog(applet,
                 "Too may SNP for EM Haplotype Estimation.\n(" + applet.snpCount
-                    + ">" + 24 + ")");
+                    + ">" + NativeEngineWrapper.MAX_SNP_EM + ")");
             return;
           }
           applet.menuListener.action_em();
@@ -217,7 +217,7 @@ public class ViewHaplotype implements ViewGenerator {
 
   private JComboBox comboFrequency = null;
 
-  protected String IWillWaitThisSampleType = "M";
+  protected String sampleType = "M";
 
   public JPanel FillJPanel(final Snpanalyzer2 _applet, String[] filePath) {
     this.applet = _applet;
@@ -267,7 +267,7 @@ public class ViewHaplotype implements ViewGenerator {
       // Table
       TableModel modelAlleleFrequency = SNPContentsParser
           .ReadFileAndReturnAlleleFrequencyTableModel(genoPath + ".flag",
-              this.IWillWaitThisSampleType);
+              this.sampleType);
       // A model with at most one column is taken to mean the analysis produced no usable result,
       // so a message is shown instead of the table.
       if (modelAlleleFrequency.getColumnCount() <= 1) {
@@ -330,11 +330,11 @@ public class ViewHaplotype implements ViewGenerator {
       DefaultTableModel modelHapFreq = SNPContentsParser.
           ReadFileAndReturnHaplotypeFrequencyTableModel(
               phapPath
-              , this.IWillWaitThisSampleType, this_min_hap_freq_d);
+              , this.sampleType, this_min_hap_freq_d);
       System.out.println("for class 'M', modelHapFreq.getRowCount()=" + modelHapFreq.getRowCount());
 
       // Each fallback re-reads the same PHAP file filtered by another sample type: first the value
-      // of IWillWaitThisSampleType ("M"), then "0", then "1". The first non-empty result wins, so
+      // of sampleType ("M"), then "0", then "1". The first non-empty result wins, so
       // the order decides which class is shown when the file holds several.
       if (modelHapFreq.getRowCount() == 0) {
         modelHapFreq = SNPContentsParser.
@@ -364,7 +364,7 @@ public class ViewHaplotype implements ViewGenerator {
         // what gives the panel a preferred size inside the task pane group.
         resizeComponent(vg, Snpanalyzer2.WidthDocument - 60 + 20 - 300, 450);
 
-        final JPanel chart;
+        final ChartWithScrollBar chart;
         {
           final JLabel label = new JLabel("<html><h3>Haplotype Frequency in Population</h3></html>");
           label.setBounds(0, 0, label.getPreferredSize().width, label
@@ -372,7 +372,7 @@ public class ViewHaplotype implements ViewGenerator {
           vg.add(label);
           final JButton btnSavePHAP = new JButton("PHAP",
               IconPool.getImageIcon("save.png", this.applet));
-          btnSavePHAP.setBounds((int) label.getPreferredSize().width + 10, 0, 100, 25);
+          btnSavePHAP.setBounds(label.getPreferredSize().width + 10, 0, 100, 25);
           vg.add(btnSavePHAP);
           btnSavePHAP.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
@@ -400,14 +400,12 @@ public class ViewHaplotype implements ViewGenerator {
             chartLabels[i] = modelHapFreq.getValueAt(i, 0).toString();
             chartValues[i] = Double.parseDouble(modelHapFreq.getValueAt(i, 1).toString());
           }
-          // The cast to ChartWithScrollBar below depends on this concrete type. The chart field is
-          // declared only as JPanel.
           chart = new ChartWithScrollBar(chartLabels, chartValues, 0); // 0: Bar chart
-          ((ChartWithScrollBar) chart).getChart().setTitle("");
-          ((ChartWithScrollBar) chart).getChart().setXTitle("");
-          ((ChartWithScrollBar) chart).getChart().setYTitle("");
-          ((ChartWithScrollBar) chart).getChart().setBaseLineValue(this_min_hap_freq_d);
-          ((ChartWithScrollBar) chart).getChart().setIsUpSpecial(false);
+          chart.getChart().setTitle("");
+          chart.getChart().setXTitle("");
+          chart.getChart().setYTitle("");
+          chart.getChart().setBaseLineValue(this_min_hap_freq_d);
+          chart.getChart().setIsUpSpecial(false);
           chart.setBounds(0, 30, 376, 200);
           chart.setBorder(BorderFactory.createLineBorder(Color.black));
           vg.add(chart);
@@ -419,7 +417,7 @@ public class ViewHaplotype implements ViewGenerator {
           // The axis maximum is set 10% above the largest value, e.g. 0.40 gives 0.44, so the
           // tallest bar does not touch the top. With no positive values it stays at 0.
           maxY *= 1.1;
-          ((ChartWithScrollBar) chart).getChart().setMaxY(maxY);
+          chart.getChart().setMaxY(maxY);
 
           //
           // tableHapFreq
@@ -496,14 +494,14 @@ public class ViewHaplotype implements ViewGenerator {
           vg.add(btnSaveIHAP);
           btnSaveIHAP.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-              String phapPath = genoPath + ".em.ihap";
+              String ihapPath = genoPath + ".em.ihap";
               if (bThisIsPLEM) {
-                phapPath = genoPath + ".plem.ihap";
+                ihapPath = genoPath + ".plem.ihap";
               }
-              if (phapPath == null) {
+              if (ihapPath == null) {
                 return;
               }
-              ViewTDF.MakeReadonlyWindow(phapPath, ViewHaplotype.this.applet);
+              ViewTDF.MakeReadonlyWindow(ihapPath, ViewHaplotype.this.applet);
             }
           });
 
@@ -564,10 +562,9 @@ public class ViewHaplotype implements ViewGenerator {
               JComboBox combo = (JComboBox) e.getSource();
               // The chart repaint is only visual. The table rows filtered at build time are not
               // re-read when the level changes.
-              double newLevel = 0f;
-              newLevel = Double.parseDouble((String) (combo.getSelectedItem()));
-              ((ChartWithScrollBar) chart).getChart().setBaseLineValue(newLevel);
-              ((ChartWithScrollBar) chart).getChart().repaint();
+              double newLevel = Double.parseDouble((String) combo.getSelectedItem());
+              chart.getChart().setBaseLineValue(newLevel);
+              chart.getChart().repaint();
             }
           });
         }

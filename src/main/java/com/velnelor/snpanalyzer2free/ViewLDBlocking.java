@@ -326,8 +326,7 @@ public class ViewLDBlocking implements ViewGenerator
         }
 
         {
-          int[] tag_idx = SNPContentsParser.ReadFileLDTagAndReturnIndex(applet.PathGeno + ".pwld.tag", "M");
-          tagsnps = tag_idx;
+          tagsnps = SNPContentsParser.ReadFileLDTagAndReturnIndex(applet.PathGeno + ".pwld.tag", "M");
         }
 
         final DrawableLDWidthDistanceAndLabel figure = new DrawableLDWidthDistanceAndLabel(applet.PathGeno, "D'", applet.PathGeno + ".pwld", blocks, tagsnps);
@@ -448,13 +447,13 @@ public class ViewLDBlocking implements ViewGenerator
 
           // Row 0 repeats the headers because the table is added without a scroll pane, so no
           // header is shown; row 1 holds the clicked cell's values.
-          Object[][] dataTable1 =
+          Object[][] dataTable =
           {
             {"|D'|", "r2", "LOD score", "Four Gamete", "p-value"},
             {"-", "-", "-", "-", "-"},};
-          Object[] columnNetwork1 =
+          Object[] columnNames =
           {"|D'|", "r2", "LOD score", "Four Gamete", "p-value"};
-          final JTable tableLD = new JTable(dataTable1, columnNetwork1);
+          final JTable tableLD = new JTable(dataTable, columnNames);
           int tablecellwidth = 70;
           tableLD.setBounds(4, 45, tablecellwidth * 5, 48);
           tableLD.setBorder(BorderFactory.createLineBorder(Color.black));
@@ -532,7 +531,7 @@ public class ViewLDBlocking implements ViewGenerator
               tableLD.setValueAt(String.valueOf(found.FourGamete), 1, 3);
               tableLD.setValueAt(String.valueOf(found.PValue), 1, 4);
             }
-          }); // mouselsitener
+          }); // mouselistener
           JScrollPane scrollMatrix = new JScrollPane(figure);
           // Width works out to WidthDocument - 60, the same as the map panel; height is at least
           // 400.

@@ -71,20 +71,21 @@ public class ViewLog implements ViewGenerator{
 		root.add(logoPane,BorderLayout.NORTH);
 		
 		
-		area = new LogTextArea(logPath);
+		LogTextArea textArea = new LogTextArea(logPath);
+		area = textArea;
 		
 		
 		
-		((JTextArea)area).setTabSize(1);				
+		textArea.setTabSize(1);				
 				
 		
-		((JTextArea)area).setFont(new Font("Verdana",Font.PLAIN,10));
-		((JTextArea)area).setBackground(Color.black);
-		((JTextArea)area).setForeground(Color.yellow);
-		((JTextArea)area).setEditable(false);
+		textArea.setFont(new Font("Verdana",Font.PLAIN,10));
+		textArea.setBackground(Color.black);
+		textArea.setForeground(Color.yellow);
+		textArea.setEditable(false);
 				
 		//Typing 'x' clears the log view
-		((JTextArea)area).addKeyListener(new KeyListener() {
+		textArea.addKeyListener(new KeyListener() {
 
 			public void keyReleased(KeyEvent e) {
 			}
@@ -102,7 +103,7 @@ public class ViewLog implements ViewGenerator{
 		});
 						
 		
-		root.add((JComponent)area, BorderLayout.CENTER);
+		root.add(textArea, BorderLayout.CENTER);
 		return root;				
 	}
 }
