@@ -45,7 +45,7 @@ public class DrawableLD extends JComponent implements AdjustmentListener{
 	public static final int CM_MoreRed = 1;
 	public static final int CM_Blue = 2;
 	public static final int CM_Green = 3;
-	protected int ColorMode = 0;
+	protected int ColorMode = CM_Red;
 	public void SetColorMode(int newMode){
 		ColorMode = newMode;
 		switch(ColorMode){
@@ -269,8 +269,7 @@ public class DrawableLD extends JComponent implements AdjustmentListener{
 	 * the clip with all corners outside is treated as hidden.
 	 */
 	protected Shape getVisibleDShape(int i,int j){
-		Point[] p = null;
-		p = new Point[]{ //not DAxisPoint but corner ABCD
+		Point[] p = new Point[]{ //not DAxisPoint but corner ABCD
 			DAxisPoint(i+1,j-1),
 			DAxisPoint(i+1,  j),
 			DAxisPoint(  i,  j),
@@ -362,7 +361,7 @@ public class DrawableLD extends JComponent implements AdjustmentListener{
 		DrawingState = DRAWING_PROCEEDING;
 
 		BufferedImage bImgNew = createBufferedImage();
-		Graphics2D g = (Graphics2D)bImgNew.createGraphics();
+		Graphics2D g = bImgNew.createGraphics();
 		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 
 		drawWhite(g);
@@ -387,12 +386,12 @@ public class DrawableLD extends JComponent implements AdjustmentListener{
 			// the line after it. If the header is never found, the reader hits end of file and
 			// nothing is drawn.
 			if(SeeThisSampleType != null){
-				String ImWaitingThisHeader = "!Sample_Type:"+SeeThisSampleType;
+				String sectionHeader = "!Sample_Type:"+SeeThisSampleType;
 
 				while( (line = r.readLine()) != null ){
 					if( line.length() == 0 || line.charAt(0) != '!' ) continue;
 					line = line.trim();
-					if( line.equals(ImWaitingThisHeader) ){
+					if( line.equals(sectionHeader) ){
 						break;
 					}
 				}
@@ -443,8 +442,8 @@ public class DrawableLD extends JComponent implements AdjustmentListener{
 
 				pos4 = line.indexOf("\t", pos3 + 1);
 
-				String DPrimeS = new String(line.substring(pos3+1, pos4));
-				String r2S = new String(line.substring(pos4+1, line.length()));
+				String DPrimeS = line.substring(pos3+1, pos4);
+				String r2S = line.substring(pos4+1, line.length());
 
 				double DPrime = Double.parseDouble(DPrimeS);
 				double r2 = Double.parseDouble(r2S);
@@ -512,7 +511,7 @@ public class DrawableLD extends JComponent implements AdjustmentListener{
 		DrawingState = DRAWING_PROCEEDING;
 
 		BufferedImage bImgNew = createBufferedImage();
-		Graphics2D g = (Graphics2D)bImgNew.createGraphics();
+		Graphics2D g = bImgNew.createGraphics();
 		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 
 		drawWhite(g);
@@ -530,12 +529,12 @@ public class DrawableLD extends JComponent implements AdjustmentListener{
 			r = new BufferedReader(new FileReader(metricPath));
 
 			if(SeeThisSampleType != null){
-				String ImWaitingThisHeader = "!Sample_Type:"+SeeThisSampleType;
+				String sectionHeader = "!Sample_Type:"+SeeThisSampleType;
 
 				while( (line = r.readLine()) != null ){
 					if( line.length() == 0 || line.charAt(0) != '!' ) continue;
 					line = line.trim();
-					if( line.equals(ImWaitingThisHeader) ){
+					if( line.equals(sectionHeader) ){
 						break;
 					}
 				}
@@ -788,8 +787,8 @@ public class DrawableLD extends JComponent implements AdjustmentListener{
 					pos2 = line.indexOf("\t", pos1 + 1);
 					pos3 = line.indexOf("\t", pos2 + 1);
 
-					markerIDV.add(	new String(line.substring(    0,pos1)));
-					markerPosV.add(	new String(line.substring(pos2+1,pos3)));
+					markerIDV.add(	line.substring(    0,pos1));
+					markerPosV.add(	line.substring(pos2+1,pos3));
 				}catch(Exception ig){
 					System.out.println("line=["+line+"]");
 					System.out.println("pos1="+pos1);
@@ -809,7 +808,7 @@ public class DrawableLD extends JComponent implements AdjustmentListener{
 
 			for(int i=0;i<markerPosList.length;i++){
 				try{
-					markerPosList[i] = Long.parseLong( (String)(markerPosV.get(i)) );
+					markerPosList[i] = Long.parseLong( markerPosV.get(i) );
 				}catch(Exception ig){
 					// An unparsable position becomes 0 rather than dropping the marker, so indexes
 					// still match line order.

@@ -53,8 +53,8 @@ public class DrawableLDWidthDistance extends DrawableLD {
 	protected void drawGrid(Graphics2D g){
 		try{
 			final int count_x = markerSize;
-			final int grid_x = FACTOR * 2;
-			final int grid_y = FACTOR * 1;
+			final int grid_x = FACTOR * UNIT;
+			final int grid_y = FACTOR * UNIT_HALF;
 			final int w = (count_x-1)*grid_x;
 			final int h = (count_x-1)*grid_y;
 			//draw whole clip 
@@ -106,11 +106,11 @@ public class DrawableLDWidthDistance extends DrawableLD {
 		//Try to reset the scroll increments of the enclosing scroll pane
 		try{
 			((JScrollPane)((JViewport)getParent()).getParent()).
-				getVerticalScrollBar().setUnitIncrement(FACTOR*2);
+				getVerticalScrollBar().setUnitIncrement(UNIT * FACTOR);
 		}catch(Exception ig){}
 		try{
 			((JScrollPane)((JViewport)getParent()).getParent()).
-				getHorizontalScrollBar().setUnitIncrement(FACTOR*1);
+				getHorizontalScrollBar().setUnitIncrement(UNIT_HALF * FACTOR);
 		}catch(Exception ig){}		
 	}
 	
@@ -171,10 +171,8 @@ public class DrawableLDWidthDistance extends DrawableLD {
 		
 		if(DistanceMode == DM_UNIFORM)return super.getVisibleDShape(i, j);
 		
-		Point[] p = null;
-		
 		//Physical Shape
-		p =  new Point [] {
+		Point[] p = new Point [] {
 			DAxisPoint(i+1,j-1),
 			DAxisPoint(i+1,j),
 			DAxisPoint(i,j),

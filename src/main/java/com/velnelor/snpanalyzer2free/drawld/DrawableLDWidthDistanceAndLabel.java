@@ -65,19 +65,16 @@ public class DrawableLDWidthDistanceAndLabel extends DrawableLDWidthDistance {
 
 	protected int labelMode = LM_HIDE;
 
-	// ??????????????????????????
 	public void SetLabelMode(int newLM) {
 		labelMode = newLM;
 		RequestBufferedImageShouldRedraw();
 	}
 
-	// ??????????????????????????
-
 	public void paintSomeOthersOffscreen(Graphics g) {
 		if (labelMode == LM_HIDE_ALL) {
 			// In hide-all mode only a 20-pixel strip is reserved and no labels or tag bars are
 			// drawn.
-			labelheight = 20; // ?
+			labelheight = 20;
 			return;
 		}
 
@@ -104,7 +101,7 @@ public class DrawableLDWidthDistanceAndLabel extends DrawableLDWidthDistance {
 				}
 
 				int thisX = (int) (getScreenX(i) * FACTOR + 5);
-				// chech gap between the previous one
+				// check gap between the previous one
 				boolean bShifted = false;
 				int shiftedPrePosition = 0;
 				// Labels are drawn rotated, so the gap along x must be at least fontHeight; an
@@ -149,7 +146,7 @@ public class DrawableLDWidthDistanceAndLabel extends DrawableLDWidthDistance {
 
 		// For an even FACTOR this adds FACTOR; for an odd one integer division drops the
 		// remainder, e.g. 5 * 2 / 2 = 5.
-		labelheight += FACTOR * 2 / 2; // ???
+		labelheight += FACTOR * 2 / 2;
 
 		lastX = -200;
 		// The cyan tag bars are drawn in their own pass before any text so that the labels drawn
@@ -164,7 +161,7 @@ public class DrawableLDWidthDistanceAndLabel extends DrawableLDWidthDistance {
 				}
 
 				int thisX = (int) (getScreenX(i) * FACTOR + 5);
-				// chech gap between the previous one
+				// check gap between the previous one
 				boolean bShifted = false;
 				int shiftedPrePosition = 0;
 				if (thisX - lastX < fontHeight) {

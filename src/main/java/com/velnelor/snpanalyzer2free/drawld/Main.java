@@ -71,8 +71,8 @@ public class Main extends JFrame {
 		);
 	
 		JPanel control = new JPanel(new FlowLayout(FlowLayout.LEFT));
-		JButton btn1 = new JButton("btn1");	
-		control.add(btn1);
+		JButton btnOpen = new JButton("btn1");	
+		control.add(btnOpen);
 	
 		JComboBox comboTriangle = new JComboBox(
 				new String[]{"Reverse Triangle", "Left Axis", "Right Axis"}
@@ -155,7 +155,7 @@ public class Main extends JFrame {
 				JComboBox b = (JComboBox) e.getSource();
 				// The combo items are numeric strings, so the selected item parses directly to the
 				// scale.
-				int which = Integer.parseInt((String)(String)b.getSelectedItem());
+				int which = Integer.parseInt((String)b.getSelectedItem());
 				figure.setScale(which);
 			}
 			
@@ -174,7 +174,7 @@ public class Main extends JFrame {
 		
 		
 		// The listener is attached after setVisible, so a click before this line would do nothing.
-		btn1.addActionListener(new ActionListener() {
+		btnOpen.addActionListener(new ActionListener() {
 
 			public void actionPerformed(ActionEvent e) {
 				try{
@@ -234,7 +234,7 @@ public class Main extends JFrame {
 				}
 				// The average is taken before the current sample goes in, so delta compares used
 				// memory with the previous five seconds.
-				delta /= (float)WindowSize;
+				delta /= WindowSize;
 				
 				// Used heap is total minus free, in units of 1,000,000 bytes, e.g. 52,000,000
 				// bytes shows as 52.00M.

@@ -355,8 +355,8 @@ public class BlockRelationView extends JPanel {
 		 
 		 
 		 
-		 Vector tmp = new Vector();
-		 Vector tmp2 = new Vector();
+		 Vector boldList = new Vector();
+		 Vector normalList = new Vector();
 		 for( int i=0; i < rel.length; i++ ) {
 			 for( int k=0; k < rel[i].length; k++ ) {
 				 // Values of at least v1 (0.3) get a bold line, values from v2 (0.1) up to v1 get
@@ -365,19 +365,19 @@ public class BlockRelationView extends JPanel {
 				 if( rel[i][k] >= v1 ) {
 					 // Both ends use 6 + index because haplotype rows of both blocks start at row
 					 // 6. rel must therefore not exceed the table's haplotype rows.
-					 tmp.add(new int[] {6+i, 6+k});
+					 boldList.add(new int[] {6+i, 6+k});
 				 } else if( rel[i][k] >= v2 ) {
-					 tmp2.add(new int[] {6+i, 6+k});
+					 normalList.add(new int[] {6+i, 6+k});
 				 }
 			 }
 		 }
 		 
-		 int[][] boldRelations = new int[tmp.size()][];
-		 tmp.toArray(boldRelations);
-		 table.setBordLineRelationList(boldRelations);
+		 int[][] boldRelations = new int[boldList.size()][];
+		 boldList.toArray(boldRelations);
+		 table.setBoldLineRelationList(boldRelations);
 		 
-		 int[][] normalRelations = new int[tmp2.size()][];
-		 tmp2.toArray(normalRelations);
+		 int[][] normalRelations = new int[normalList.size()][];
+		 normalList.toArray(normalRelations);
 		 table.setNormalLineRelationList(normalRelations);
 		 
 		 return table;
@@ -449,7 +449,7 @@ public class BlockRelationView extends JPanel {
 		
 		public void setLineRelationColumn( int column ) { this.lineColumn = column; }
 		
-		public void setBordLineRelationList( int[][] relations ) { 
+		public void setBoldLineRelationList( int[][] relations ) { 
 			this.boldLineRelation = relations; }
 		int[][] boldLineRelation = null;
 

@@ -105,7 +105,7 @@ public class MenuPaneHyperlinkListener implements HyperlinkListener {
 		 * @param html
 		 * @return
 		 */
-		protected static String getTextFromHMTL(String html){
+		protected static String getTextFromHTML(String html){
 			if (html==null) return null;
 			int start = html.indexOf("href=");
 			if (start<0) return null;
@@ -140,7 +140,7 @@ public class MenuPaneHyperlinkListener implements HyperlinkListener {
 
 					 // Only cells whose text contains an href get the popup offering to open the
 					 // link.
-					 final String url = MyHyperlinkJTable.getTextFromHMTL(value);
+					 final String url = MyHyperlinkJTable.getTextFromHTML(value);
 					 if (url == null) return;
 					 
 					 JPopupMenu menu = new JPopupMenu ();

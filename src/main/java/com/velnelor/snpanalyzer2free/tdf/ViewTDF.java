@@ -71,11 +71,11 @@ public class ViewTDF extends JPanel {
 		table = new MenuPaneHyperlinkListener.MyHyperlinkJTable(model);
 		table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 		// .geno and .geno.src files keep two columns fixed; all other files keep one.
-		int fixWhich = 1;
+		int fixedColumns = 1;
 		if ( fpath.endsWith(".geno") || fpath.endsWith(".geno.src") ){
-			fixWhich = 2;
+			fixedColumns = 2;
 		}
-		add(new FixedColumnScrollPane(table,fixWhich), BorderLayout.CENTER);
+		add(new FixedColumnScrollPane(table,fixedColumns), BorderLayout.CENTER);
 		
 		////////////////////////
 		
@@ -108,7 +108,7 @@ public class ViewTDF extends JPanel {
 	
 		
 
-		final JProgressBar progrss = new JProgressBar(0,100);
+		final JProgressBar progress = new JProgressBar(0,100);
 	
 		final JButton btnCancel = new JButton("Cancel Loading");
 		btnCancel.addActionListener(new ActionListener(){
@@ -116,7 +116,7 @@ public class ViewTDF extends JPanel {
 				CancelIndexing();
 				
 				ctrl.remove(btnCancel);
-				ctrl.remove(progrss);
+				ctrl.remove(progress);
 				ctrl.updateUI();
 			}
 		});
@@ -127,24 +127,22 @@ public class ViewTDF extends JPanel {
 		if ( model.isComplete() == false ){
 			ctrl.add(btnCancel);
 		
-			ctrl.add(progrss);
+			ctrl.add(progress);
 
 			final long fsize = new File(fpath).length();
 			
 			model.addTableModelListener(new TableModelListener(){
 				public void tableChanged(TableModelEvent e) {
-					e.getType();
-					
 					if (model.isComplete()){
 						ctrl.remove(btnCancel);
-						ctrl.remove(progrss);
+						ctrl.remove(progress);
 						ctrl.updateUI();
 					}else{
 						// Multiplying as long before dividing avoids overflow. Example: 512 bytes
 						// read of 2048 gives 25. An empty file makes fsize 0 and this division
 						// throws.
 						int percentage = (int)(100L*model.getNumRead()/fsize);
-						progrss.setValue(percentage);
+						progress.setValue(percentage);
 					}
 					
 					
@@ -269,8 +267,6 @@ public class ViewTDF extends JPanel {
 		}else{
 			view.model.addTableModelListener(new TableModelListener(){
 				public void tableChanged(TableModelEvent e) {
-					e.getType();
-					
 					if (view.model.isComplete()){
 						f.setTitle( fname + " " + view.model.getRowCount()+ "  Lines X "  + view.model.getColumnCount() + " Columns");
 						
