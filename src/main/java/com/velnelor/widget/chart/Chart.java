@@ -86,7 +86,7 @@ public class Chart extends JPanel
 
 	ToolTipInterface toolTiper = null;
 
-	private double slop = 15.0;
+	private double slope = 15.0;
 
 	/**
 	  * Constructor of Chart class.
@@ -299,13 +299,13 @@ public class Chart extends JPanel
 		g2.translate(-x,-y);
 		leftMargin += bound.getHeight();
 		// Half the cosine of the label slope keeps room for the leftmost leaning label; the 15
-		// degree slop here differs from the 23 degrees used in drawing.
+		// degree slope here differs from the 23 degrees used in drawing.
 		leftMargin += getMaxLength(g2, xValues)*Math.cos(getRadian(getSlope()))*.5;
 	}
 
 	private double getSlope()
 	{
-		return slop;
+		return slope;
 	}
 
 	private double getMaxLength(Graphics2D g2, String[] values)

@@ -151,7 +151,7 @@ public class ChartWithScrollBar extends JPanel implements MyScrollPositionListen
 	 * Works on an array copy, so a listener may add or clear listeners during notification without
 	 * breaking the loop.
 	 */
-	private void notifyScolbarValueChanged() {
+	private void notifyScrollbarValueChanged() {
 		if (scrollPositionListeners == null || scrollPositionListeners.size() == 0)
 			return;
 
@@ -184,7 +184,7 @@ public class ChartWithScrollBar extends JPanel implements MyScrollPositionListen
 				public void adjustmentValueChanged(AdjustmentEvent e) {
 					chart.redraw(scrollbar.getValue());
 					SwingUtilities.invokeLater(new Runnable() { public void run() { 
-						notifyScolbarValueChanged();
+						notifyScrollbarValueChanged();
 					}});
 				}
 			});

@@ -153,7 +153,7 @@ public class IndexedReadonlyTableModel extends AbstractTableModel implements Ind
 	public String getValueAt(int r, int c) {
 		
 		if(fileIsGenoSpecial) {
-			return getValutAtSpecialForGeno(r,c);
+			return getValueAtSpecialForGeno(r,c);
 		}
 
 		if (c==0) {
@@ -173,7 +173,7 @@ public class IndexedReadonlyTableModel extends AbstractTableModel implements Ind
 	/**
 	 * In geno files the first two rows are labelled A and B, and row 2 is labelled 1.
 	 */
-	private String getValutAtSpecialForGeno(int r,int c) {
+	private String getValueAtSpecialForGeno(int r,int c) {
 		if (c==0) {
 			if(r ==0 )
 				return "A";

@@ -41,7 +41,7 @@ public class Indexer {
 	public void addIndexerChangedListener(IndexerChangedListener l) {
 		listeners.add(l);
 	}
-	public void notifyIndexerChangedLister() {
+	public void notifyIndexerChangedListener() {
 		IndexerChangedListener[] ls = new IndexerChangedListener[listeners.size()];
 		listeners.toArray(ls);
 		for (int i=0; i<ls.length; i++) {
@@ -157,9 +157,9 @@ public class Indexer {
 						InterruptIndexingThread();
 						return;
 					}
-					notifyIndexerChangedLister();
+					notifyIndexerChangedListener();
 				}
-				notifyIndexerChangedLister();
+				notifyIndexerChangedListener();
 			}
 
 		} catch (Exception e) {
@@ -229,7 +229,7 @@ public class Indexer {
 		         // record the start offset of each new line
 		         if (bWritePos) {
 		        	 if (buf[i]!= LS && buf[i]!= '\n' && buf[i]!= '\r') {
-		        		 	idxValues.put(lineCount, (long)(numRead+i));
+		        		 	idxValues.put(lineCount, numRead+i);
 		        		 	bWritePos = false;
 		        		 	lineCount++;
 

@@ -6,7 +6,7 @@ public class LogComponentAdoptor {
 	 * Lazily creates one shared pane logging to "stdout.log"; there is no locking, so two threads
 	 * racing here can create two panes.
 	 */
-	public static AbstractLogComponent gewInstance() {
+	public static AbstractLogComponent getInstance() {
 		if ( _singleton== null) {
 			// Building the pane redirects System.out and System.err as a side effect.
 			_singleton= new LogEditorPane("stdout.log");

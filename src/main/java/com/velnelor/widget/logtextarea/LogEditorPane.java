@@ -16,7 +16,7 @@ public class LogEditorPane extends JEditorPane implements AbstractLogComponent {
 
 	private PrintStream logStream = null;
 
-	public void setLogStram(PrintStream _ls) {
+	public void setLogStream(PrintStream _ls) {
 	    // Switching the stream first restores the original System streams if redirection is
 	    // active.
 	    if ( isOn ) off();

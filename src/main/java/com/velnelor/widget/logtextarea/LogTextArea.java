@@ -12,7 +12,7 @@ public class LogTextArea extends JTextArea implements AbstractLogComponent{
 	}
 	
 	private PrintStream logStream = null;
-    public void setLogStram(PrintStream _ls) {
+    public void setLogStream(PrintStream _ls) {
         if ( isOn ) off();
         logStream = _ls;
     }

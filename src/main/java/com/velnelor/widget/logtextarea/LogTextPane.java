@@ -31,7 +31,7 @@ public class LogTextPane extends JTextPane implements AbstractLogComponent {
 
 	private PrintStream logStream = null;
 
-	public void setLogStram(PrintStream _ls) {
+	public void setLogStream(PrintStream _ls) {
 		if (isOn)
 			off();
 		logStream = _ls;

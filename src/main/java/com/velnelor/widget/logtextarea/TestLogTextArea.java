@@ -62,7 +62,7 @@ public class TestLogTextArea extends JFrame{
 						try {
 							// Sleeps 10 nanoseconds; timing granularity usually makes this a
 							// minimal pause.
-							Thread.currentThread().sleep(0,10);
+							Thread.sleep(0,10);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -84,7 +84,7 @@ public class TestLogTextArea extends JFrame{
 						System.err.println(" ohay "+i+"\t"+ Thread.currentThread().toString());
 						System.err.flush();
 						try {
-							Thread.currentThread().sleep(0,10);
+							Thread.sleep(0,10);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
